@@ -1,0 +1,8 @@
+package jp.co.cylavik.anbe.fortune.activity
+
+/**
+ * A callback that does nothing, for places that need a () -> Unit.
+ */
+private object MenuTitleNoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,10 @@
+package jp.co.cylavik.anbe.fortune.activity
+
+    /**
+     * Fills a () -> Unit slot with no effect; as an object it is one shared instance.
+     */
+    internal object TopActivityOnCreate51Noop : () -> Unit {
+        override operator fun invoke() {
+            // 何もしない
+        }
+    }
