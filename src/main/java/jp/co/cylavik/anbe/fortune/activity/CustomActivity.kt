@@ -118,7 +118,7 @@ open class CustomActivity: AppCompatActivity() {
         if (openedAtCalendar.get(Calendar.YEAR).toString().toInt() / 1000 == 1) {
             // For example, year 1007 means the menu opens 7 days after the install date.
             val day = openedAtCalendar.get(Calendar.YEAR).toString().toInt() % 1000
-            val installDate = spm.getInstallDate()
+            val installDate = spm.installDate
             // The stored install date must use the same "yyyy-MM-dd kk:mm:ss" pattern, or parse
             // throws.
             val cInstallDate = master.parse(installDate)

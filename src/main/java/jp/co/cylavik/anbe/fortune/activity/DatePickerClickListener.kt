@@ -22,13 +22,13 @@ class DatePickerClickListener (private val activity: RegisterActivity,
         args.putInt("day", activity.pDay.toInt())
         dp.arguments = args
 
-        dp.setOnPositiveListener(
+        dp.onPositiveListener =
                 DialogInterface.OnClickListener { _, _ ->
                     activity.pYear = String.format("%04d", dp.year)
                     activity.pMonth = String.format("%02d", dp.month)
                     activity.pDay = String.format("%02d", dp.day)
                     birthdaySetter.invoke(activity.pYear + "年" + activity.pMonth + "月" + activity.pDay + "日")
-                })
+                }
         dp.show(activity.supportFragmentManager, "")
     }
 }

@@ -40,10 +40,10 @@ class PreResultActivity : CustomActivity() {
         val progressBar : ProgressBar = findViewById(R.id.progressBar)
         initialize(progressBar)
         var isPurchase = false
-        selectedDataParams = realmManager?.getSelectedData()
+        selectedDataParams = realmManager?.selectedData
 
-        val selectedDataParams = realmManager?.getSelectedData()
-        val profileHistory = realmManager?.getProfile()
+        val selectedDataParams = realmManager?.selectedData
+        val profileHistory = realmManager?.profile
 
         // Every lookup and save on this screen is keyed by this app code.
         appCode = "ABC"
@@ -61,12 +61,12 @@ class PreResultActivity : CustomActivity() {
         if (contentsInfoParams.price != "0") {
             // The "会員価格" prefix appears only when a separate normal price exists.
             val price1 = if(contentsInfoParams.oldPrice != contentsInfoParams.price) "会員価格 : " else ""
-            val membershipPrice = makeText(this, price1 + contentsInfoParams.price + "円", 18.0f, getColor(this, R.color.colorAccent), Point(getWrapContent(), getWrapContent()), 0, 0)
+            val membershipPrice = makeText(this, price1 + contentsInfoParams.price + "円", 18.0f, getColor(this, R.color.colorAccent), Point(wrapContent, wrapContent), 0, 0)
             membershipPrice.id = idManager.newId
             val layoutParams2 = membershipPrice.layoutParams as RelativeLayout.LayoutParams
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             layoutParams2.setMargins(0, 0, 50, 0)
-            val standardPrice = makeText(this, "通常価格 : " + contentsInfoParams.oldPrice + "円", 18.0f, Color.WHITE, Point(getWrapContent(), getWrapContent()), 0, 0)
+            val standardPrice = makeText(this, "通常価格 : " + contentsInfoParams.oldPrice + "円", 18.0f, Color.WHITE, Point(wrapContent, wrapContent), 0, 0)
             standardPrice.id = idManager.newId
             standardPrice.paint.isAntiAlias = true
             // With a discount, the normal price is placed first and the member price goes below
@@ -117,11 +117,11 @@ class PreResultActivity : CustomActivity() {
         for ((count, s) in preResultDataBeanList!!.withIndex()) {
             // Row numbers start at 1. Each row is positioned against idManager.beforeId, so the
             // order of makeText calls and newId assignments decides the layout.
-            val menuTitle = makeText(this@PreResultActivity!!, "" + (count + 1) + ".", 16f, getColor(this@PreResultActivity!!, R.color.preResultTextColor), Point(getWrapContent(), getWrapContent()), idManager.beforeId, RelativeLayout.BELOW)
+            val menuTitle = makeText(this@PreResultActivity!!, "" + (count + 1) + ".", 16f, getColor(this@PreResultActivity!!, R.color.preResultTextColor), Point(wrapContent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
             menuTitle.id = idManager.newId
             subMenuTitleRelativeLayout!!.addView(menuTitle)
             // "<br>" markers are removed because this is plain TextView text.
-            val subMenuTitle = makeText(this@PreResultActivity!!, s.subMenuTitle.replace("<br>",""), 16f, getColor(this@PreResultActivity!!, R.color.preResultTextColor), Point(getMatchParent(), getWrapContent()), idManager.beforeId, RelativeLayout.ALIGN_TOP)
+            val subMenuTitle = makeText(this@PreResultActivity!!, s.subMenuTitle.replace("<br>",""), 16f, getColor(this@PreResultActivity!!, R.color.preResultTextColor), Point(matchParent, wrapContent), idManager.beforeId, RelativeLayout.ALIGN_TOP)
             subMenuTitle.id = idManager.newId
             val layoutParams = subMenuTitle.layoutParams as RelativeLayout.LayoutParams
             layoutParams.addRule(RelativeLayout.RIGHT_OF, menuTitle.id)
@@ -131,8 +131,8 @@ class PreResultActivity : CustomActivity() {
         billingManager = BillingManager()
         this@PreResultActivity.billingManager!!.initialize(this@PreResultActivity,
                 {
-                    val selectedDataParams = realmManager?.getSelectedData()!!
-                    val profileParams = realmManager!!.getProfile()
+                    val selectedDataParams = realmManager?.selectedData!!
+                    val profileParams = realmManager!!.profile
                     realmManager!!.saveAppraisalHistory(appCode, selectedDataParams.itemcd, profileParams.last().id)
                     val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                     progressBar.visibility = View.INVISIBLE
@@ -147,7 +147,7 @@ class PreResultActivity : CustomActivity() {
         val appraisalButton = findViewById<ImageButton>(R.id.preResultAppraisalButton)
         appraisalButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val selectedDataParams = realmManager?.getSelectedData()!!
+                val selectedDataParams = realmManager?.selectedData!!
                 touchAppraisalButtonAction(selectedDataParams.beforeViewName + "PreResult")
             }
         })
@@ -155,7 +155,7 @@ class PreResultActivity : CustomActivity() {
         val appraisalPartlyButton = findViewById<ImageButton>(R.id.preResultAppraisalPartlyButton)
         appraisalPartlyButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val selectedDataParams = realmManager?.getSelectedData()!!
+                val selectedDataParams = realmManager?.selectedData!!
                 touchAppraisalButtonAction(selectedDataParams.beforeViewName + "Partly + PreResult")
             }
         })
@@ -163,7 +163,7 @@ class PreResultActivity : CustomActivity() {
         val profileChangeButton = findViewById<ImageButton>(R.id.preResultProfileChangeButton)
         profileChangeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val selectedDataParams = realmManager?.getSelectedData()!!
+                val selectedDataParams = realmManager?.selectedData!!
                 // The selection is rewritten with position 0 before opening registration.
                 realmManager!!.saveSelectedData("ABC", itemcd, selectedDataParams.beforeViewName + "PreResult", 0)
                 presentNextActivity(this@PreResultActivity, Intent(this@PreResultActivity, RegisterActivity::class.java), false, "right")
@@ -180,7 +180,7 @@ class PreResultActivity : CustomActivity() {
         val backButton = findViewById<Button>(R.id.backButton)
         backButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val selectedDataParams = realmManager?.getSelectedData()!!
+                val selectedDataParams = realmManager?.selectedData!!
                 // The origin is matched by substring, and "MenuList" is tested before
                 // "TopActivity". Any other origin just closes this screen.
                 if (selectedDataParams.beforeViewName.contains("MenuList")) {
@@ -211,7 +211,7 @@ class PreResultActivity : CustomActivity() {
         // super.onBackPressed() already finishes this activity. The branches below only decide
         // which screen is opened next.
         super.onBackPressed()
-        val selectedDataParams1: SelectedDataParams? = realmManager?.getSelectedData()
+        val selectedDataParams1: SelectedDataParams? = realmManager?.selectedData
         if (selectedDataParams1!!.beforeViewName.contains("MenuList")) {
             presentNextActivity(this, Intent(this, MenuListActivity::class.java), false, "right")
         } else if (selectedDataParams1!!.beforeViewName.contains("TopActivity")) {
@@ -261,7 +261,7 @@ class PreResultActivity : CustomActivity() {
         // The purchase state is read again because it may have changed while the screen was in the
         // background. Any exception here closes the screen.
         try {
-            val profile = realmManager!!.getProfile()
+            val profile = realmManager!!.profile
             val profileListSize = profile.size
             var isPurchase = false
             if (profileListSize > 0) {
@@ -338,7 +338,7 @@ class PreResultActivity : CustomActivity() {
         // -1 is the position saved with every selection from this method.
         val selectedPos = -1
         val contentsInfoParams = realmManager!!.getContentsInfo(appCode, itemcd)
-        val profile = realmManager?.getProfile()
+        val profile = realmManager?.profile
         val profileParams = profile!!.last()
         var isPurchase = false
         if (profile!!.size > 0) {

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.Context
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
@@ -265,7 +264,7 @@ class RegisterActivity : CustomActivity() {
 
         val datePickerListenerForTarget = object: DatePickerDialog.OnDateSetListener {
             override fun onDateSet(picker: DatePicker?, year: Int, month: Int, day: Int) {
-                findViewById<TextView>(R.id.targetBirthday).text = "${year}年${month + 1}月${day}日"
+                TargetBirthdaySetter(this@RegisterActivity)("${year}年${month + 1}月${day}日")
                 tYear = year.toString()
                 tMonth = if (month + 1 < 10) "0${(month + 1)}" else "${month + 1}"
                 tDay = if (day < 10) "0${day}" else "${day}"
@@ -274,7 +273,7 @@ class RegisterActivity : CustomActivity() {
 
         val timePickerListenerPro = object: TimePickerDialog.OnTimeSetListener {
             override fun onTimeSet(picker: TimePicker, hour: Int, min: Int) {
-                findViewById<TextView>(R.id.birthtime).text = "${hour}時${min}分"
+                BirthtimeSetter(this@RegisterActivity)("${hour}時${min}分")
                 // Hour and minute are padded to two digits so the saved birthtime keeps the HHmm
                 // form; 9:05 gives "09" and "05".
                 pHour = if (hour < 10) "0${hour}" else "${hour}"
@@ -284,7 +283,7 @@ class RegisterActivity : CustomActivity() {
 
         val timePickerListenerTarget = object: TimePickerDialog.OnTimeSetListener {
             override fun onTimeSet(picker: TimePicker, hour: Int, min: Int) {
-                findViewById<TextView>(R.id.targetBirthtime).text = "${hour}時${min}分"
+                TargetBirthtimeSetter(this@RegisterActivity)("${hour}時${min}分")
                 tHour = if (hour < 10) "0${hour}" else "${hour}"
                 tMin = if (min < 10) "0${min}" else "${min}"
             }
@@ -298,14 +297,7 @@ class RegisterActivity : CustomActivity() {
             dialog.show()
         }
 
-        findViewById<TextView>(R.id.birthday).setOnClickListener {
-            showPickerDialog(DatePickerDialogEx(
-                this, AlertDialog.THEME_HOLO_LIGHT, datePickerListener,
-                pYear.toInt(),
-                pMonth.toInt() - 1,
-                pDay.toInt()
-            ))
-        }
+        findViewById<TextView>(R.id.birthday).setOnClickListener(DatePickerClickListener(this, HideInputWindow(this), BirthdaySetter(this)))
 
         findViewById<TextView>(R.id.targetBirthday).setOnClickListener {
             showPickerDialog(DatePickerDialogEx(
@@ -424,85 +416,7 @@ class RegisterActivity : CustomActivity() {
         }
 
         //入力内容を検証して保存する
-        findViewById<ImageButton>(R.id.submitButton).setOnClickListener {
-            val result = validateProfile()
-            // Any result other than "success" is an error message shown in the toast. Nothing is
-            // saved and the confirmation dialog does not open.
-            if (result != "success") {
-                CustomToast(true).show(this, result)
-                return@setOnClickListener
-            }
-            var alertDialog = AlertDialog.Builder(this)
-            alertDialog.setMessage(
-                ("あなたの名前情報[${findViewById<EditText>(
-                    R.id.lastName
-                ).text.toString()} ${findViewById<EditText>(R.id.firstName).text.toString()}]\n" +
-                        "生年月日[${pYear}年${pMonth}月${pDay}日　${pHour}時${pMin}分]で間違い無いでしょうか？\n" +
-                        "------下記は入力されていない場合未入力------\n" +
-                        "あいての氏名情報[${findViewById<EditText>(
-                            R.id.targetLastName
-                        ).text.toString()} ${findViewById<EditText>(R.id.targetFirstName).text.toString()}\n" +
-                        "生年月日[${tYear}年${tMonth}月${tDay}日　${tHour}時${tMin}分]で\n" +
-                        "間違い無いでしょうか？もし、間違いがある場合は、\n" +
-                        "時間/勝訴情報を修正後保存を押下してください")
-            ).apply {
-                setPositiveButton("保存") { _, _ ->
-                    var profileParams = ProfileParams()
-                    profileParams.fullName = findViewById<EditText>(R.id.fullName).text.toString()
-                    profileParams.fullNameKana = findViewById<EditText>(R.id.fullNameKana).text.toString()
-                    profileParams.lastName = findViewById<EditText>(R.id.lastName).text.toString()
-                    profileParams.firstName = findViewById<EditText>(R.id.firstName).text.toString()
-                    profileParams.lastNameKana = findViewById<EditText>(R.id.lastNameKana).text.toString()
-                    profileParams.firstNameKana = findViewById<EditText>(R.id.firstNameKana).text.toString()
-                    // Joins the zero-padded parts, so "1970" + "01" + "05" gives "19700105". This
-                    // is the 8-character form the loader splits by offset.
-                    profileParams.birthday = pYear + pMonth + pDay
-                    // fromPref and blood are saved as empty strings when their fields are not in
-                    // useProfiles. The target spinners are read whatever useProfiles holds.
-                    profileParams.fromPref = if (useProfiles.contains("fromPref")) findViewById<RegisterSpinner>(R.id.fromPref).selectedItem.toString() else ""
-                    profileParams.blood = if (useProfiles.contains("blood")) findViewById<RegisterSpinner>(R.id.blood).selectedItem.toString() else ""
-                    profileParams.gender = findViewById<RadioButton>(findViewById<RadioGroup>(R.id.genderButton).checkedRadioButtonId).text.toString()
-                    profileParams.targetFullName = findViewById<EditText>(R.id.targetFullName).text.toString()
-                    profileParams.targetFullNameKana = findViewById<EditText>(R.id.targetFullNameKana).text.toString()
-                    profileParams.targetFirstName = findViewById<EditText>(R.id.targetFirstName).text.toString()
-                    profileParams.targetLastName = findViewById<EditText>(R.id.targetLastName).text.toString()
-                    profileParams.targetFirstNameKana = findViewById<EditText>(R.id.targetFirstNameKana).text.toString()
-                    profileParams.targetLastNameKana = findViewById<EditText>(R.id.targetLastNameKana).text.toString()
-                    profileParams.targetBirthday = tYear + tMonth + tDay
-                    profileParams.targetFromPref = findViewById<RegisterSpinner>(R.id.targetFromPref).selectedItem.toString()
-                    profileParams.targetBlood = findViewById<RegisterSpinner>(R.id.targetBlood).selectedItem.toString()
-                    profileParams.targetGender = findViewById<RadioButton>(findViewById<RadioGroup>(R.id.targetGenderButton).checkedRadioButtonId).text.toString()
-                    with(profileParams) {
-                        // An hour of "不明" marks the time as unknown. The stored time then becomes
-                        // "0000", which keeps the 4-digit HHmm shape.
-                        birthtimeUnknown = pHour == "不明"
-                        birthtime = if (birthtimeUnknown == true) "0000" else pHour + pMin
-                        targetBirthtimeUnknown = tHour == "不明"
-                        targetBirthtime = if (targetBirthtimeUnknown == true) "0000" else tHour + tMin
-                    }
-                    UserDataManager().getInstance().updateProfile(profileParams)
-                    CustomToast(false).show(this@RegisterActivity, "プロファイルが保存されました")
-
-                    val intent = Intent()
-                    intent.putExtra("beforeActivity", "RegisterActivity")
-                    intent.putExtra("beforeLayout", "activity_register")
-                    intent.putExtra("fromLayout", "activity_register")
-                    intent.setClass(this@RegisterActivity, TopMenuActivity::class.java)
-                    // After handing over to TopMenuActivity, finish() removes this screen from the
-                    // back stack. The extras tell the next screen which activity and layout it
-                    // came from.
-                    startActivity(intent)
-                    finish()
-                }
-                // Only dismisses the dialog; nothing is saved and the form keeps what was entered.
-                setNegativeButton("戻る") { _, _ ->
-
-                }
-
-            }
-
-            alertDialog.show()
-        }
+        findViewById<ImageButton>(R.id.submitButton).setOnClickListener(RegisterConfirmClickListener(this))
 
         findViewById<RegisterScrollView>(R.id.scrollView).setTargetActivity(this)
         findViewById<RegisterSpinner>(R.id.fromPref).setTargetSpinnerActivity(this)

@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
+import io.realm.RealmResults
 import jp.co.cylavik.anbe.fortune.Prefix
 import jp.co.cylavik.anbe.fortune.R
 import jp.co.cylavik.anbe.fortune.commons.CommonMethods
@@ -57,7 +58,7 @@ class RegisterConfirmClickListener (private val activity: RegisterActivity) : Vi
                         // since Kotlin's toString on null returns "null".
                         params.blood = activity.findViewById<RegisterSpinner?>(R.id.blood)?.selectedItem.toString()
                         // Falls back to "女性" whenever then(...) yields null.
-                        params.gender = activity.then(activity.findViewById<RadioButton>(R.id.genderM).isChecked, "男性") ?: "女性"
+                        params.gender = with(activity) { findViewById<RadioButton>(R.id.genderM).isChecked.then("男性") } ?: "女性"
 
                         // Partner fields are filled only when a target profile was entered.
                         if (activity.isInputedTargetProfile()) {
@@ -74,9 +75,9 @@ class RegisterConfirmClickListener (private val activity: RegisterActivity) : Vi
                             }
                             // Unlike fromPref, this stores the item's index in the prefecture list
                             // as text; indexOf gives "-1" when the item is not in the list.
-                            params.targetFromPref = Prefix.getFromPrefList().indexOf(activity.findViewById<RegisterSpinner>(R.id.targetFromPref).selectedItem).toString()
+                            params.targetFromPref = Prefix.fromPrefList.indexOf(activity.findViewById<RegisterSpinner>(R.id.targetFromPref).selectedItem).toString()
                             params.targetBlood = activity.findViewById<RegisterSpinner?>(R.id.targetBlood)?.selectedItem.toString()
-                            params.targetGender = activity.then(activity.findViewById<RadioButton>(R.id.targetGenderM).isChecked, "男性") ?: "女性"
+                            params.targetGender = with(activity) { findViewById<RadioButton>(R.id.targetGenderM).isChecked.then("男性") } ?: "女性"
                         }
 
                         activity.realmManager.saveProfile(params)
@@ -87,7 +88,7 @@ class RegisterConfirmClickListener (private val activity: RegisterActivity) : Vi
                         if (progressBar.visibility != View.VISIBLE) {
                             activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-                            val selectedData = activity.realmManager.getSelectedData()
+                            val selectedData = activity.realmManager.selectedData
 
                             // Return to the screen that opened registration, otherwise save the free result
                             if (selectedData.beforeViewName.contains("PreResult")) {
@@ -117,6 +118,26 @@ class RegisterConfirmClickListener (private val activity: RegisterActivity) : Vi
             )
         } else {
             Toast.makeText(activity, success, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * Runs once the free result of the new profile is saved: goes on to the top screen.
+     */
+    inner class ProfileSavedCallback(newProfile: RealmResults<ProfileParams>) : () -> Unit {
+
+        override fun invoke() {
+            activity.presentNextActivity(activity, Intent(activity, TopActivity::class.java), true, "right")
+        }
+    }
+
+    /**
+     * Runs after the connection-error dialog: hides the progress bar so the user can retry.
+     */
+    inner class ConnectionErrorHandler : () -> Unit {
+
+        override fun invoke() {
+            activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
         }
     }
 }

@@ -150,7 +150,7 @@ class ResultActivity : CustomActivity() {
             progressBar.visibility = View.INVISIBLE
 
             val selectedData = realmManager.selectedData
-            val lastProfileParams = realmManager.getProfile()
+            val lastProfileParams = realmManager.profile
             realmManager.saveAppraisalHistory("ABC", selectedData.itemcd, lastProfileParams.last()!!.id)
             presentNextActivity(this, Intent(this, ResultActivity::class.java), true, "right")
             finish()

@@ -19,8 +19,8 @@ import kotlin.jvm.internal.Ref
  * the shared flag is still false.
  */
 internal class SeeThroughClickListener(
-    private val activity: TopActivity,
-    private val profileDatas: RealmResults<*>,
+    val activity: TopActivity,
+    val profileDatas: RealmResults<*>,
     private val isSeeThroughTouched: Ref.BooleanRef,
 ) : View.OnClickListener {
 
@@ -78,15 +78,15 @@ internal class SeeThroughClickListener(
                 // and the delayed action fires at 2500 ms.
                 CommonMethods.delayProcess(
                     delay = 250,
-                    block = SeeThroughCard1Action(card1)
+                    block = TopActivityOnCreate51CardMove1(card1)
                 )
                 CommonMethods.delayProcess(
                     delay = 500,
-                    block = SeeThroughCard2Action(card2)
+                    block = TopActivityOnCreate51CardMove2(card2)
                 )
                 CommonMethods.delayProcess(
                     delay = 750,
-                    block = SeeThroughCard3Action(card3)
+                    block = TopActivityOnCreate51CardMove3(card3)
                 )
                 CommonMethods.delayProcess(
                     delay = 800
@@ -102,10 +102,8 @@ internal class SeeThroughClickListener(
                 }
                 CommonMethods.delayProcess(
                     delay = 2500,
-                    block = SeeThroughDelayedAction(
-                        activity,
-                        this,
-                        profileDatas
+                    block = TopActivityOnCreate51Cards(
+                        this
                     )
                 )
             }

@@ -237,15 +237,15 @@ class TopActivity : CustomActivity() {
             naviCategoryList.getChildAt(i).setOnClickListener(CategoryClickListener(this))
         }
 
-        val profileDatas = realmManager.getProfile()
+        val profileDatas = realmManager.profile
 
         // The first-visit block is built only while isFirstTopShown is false. The flag is set at
         // the end of the block, so every later onCreate takes the else branch and hides the
         // first-visit views.
         if (!spm.isFirstTopShown) {
-            selectedDataParams = realmManager.getSelectedData()
+            selectedDataParams = realmManager.selectedData
             // A selection whose beforeViewName contains "Partly" makes the first-visit sub menus
-            // show as purchased.
+            // show as a trial, as on the result screen.
             val isPurchased = selectedDataParams.beforeViewName.contains("Partly")
 
             val firstTopContentsInfo = realmManager.getContentsInfo("ABC", "free002")
@@ -261,11 +261,11 @@ class TopActivity : CustomActivity() {
                 true,
                 0,
                 0,
-                defaultMenuTitleClick)
+                TopActivityOnCreate51Noop)
 
             titleRelativeLayout.addView(firstTopTitle)
 
-            realmManager.getLastProfile()
+            realmManager.lastProfile
             val targetProfileParams: ProfileParams?
 
             if (selectedDataParams.selectedAppraisalHistoryIndexNumber > -1) {
@@ -292,11 +292,11 @@ class TopActivity : CustomActivity() {
                     contentsInfoParams = firstTopContentsInfo,
                     preResultParams = firstTopPreResult[i]!!,
                     resultSubMenuParams = firstTopSubMenuData[i]!!,
-                    appraisalDisplayName = "",
-                    showAgeFlag = false,
-                    isPurchased = isPurchased,
-                    displayListFlag = false,
-                    touchProcess = defaultSubMenuClick)
+                    guidanceText = "",
+                    isAdditionalUpdateMenu = false,
+                    isTrial = isPurchased,
+                    isRecommend = false,
+                    seeNextButtonAction = { sendPreResult(firstTopContentsInfo.itemcd, profileDatas) })
 
                 subMenu.id = idManager.newId
                 subMenuRelativeLayout.addView(subMenu)
@@ -741,21 +741,21 @@ class TopActivity : CustomActivity() {
                 .into(topGifMenuAnimationGif)
 
         // The handler gets the same x, so its target matches the animation and words shown.
-        val recommendHandler = RecommendHandler(this, x, profileDatas)
+        val recommendHandler = TopActivityOnCreate42(this, x, profileDatas)
 
         topGitMenuRecommendWord1.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         topGitMenuRecommendWord2.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         topGitMenuRecommendWord1.text = gifMenuFirstText[x]
         topGitMenuRecommendWord2.text = gifMenuSecondText[x]
-        topGifMenuAnimationGif.setOnClickListener(RecommendImageClick(recommendHandler))
-        topGitMenuRecommendWord1.setOnClickListener(RecommendWord1Click(recommendHandler))
-        topGitMenuRecommendWord2.setOnClickListener(RecommendWord2Click(recommendHandler))
+        topGifMenuAnimationGif.setOnClickListener(TopActivityOnCreate43(recommendHandler))
+        topGitMenuRecommendWord1.setOnClickListener(TopActivityOnCreate44(recommendHandler))
+        topGitMenuRecommendWord2.setOnClickListener(TopActivityOnCreate45(recommendHandler))
 
-        seeThroughSelectedMenu.setOnClickListener(SeeThroughSelectedClick(this))
+        seeThroughSelectedMenu.setOnClickListener(TopActivityOnCreate46(this))
         // Raises the animation area above its siblings in z-order.
         topSeeThroughAnimationArea.bringToFront()
 
-        topTarotSelectedMenu.setOnClickListener(TarotSelectedClick(this))
+        topTarotSelectedMenu.setOnClickListener(TopActivityOnCreate47(this))
 
         // ランキング
         val rankingDatas = realmManager.getContentsInfoQuery("ABC").contains("flags", "bri").findAll().sort("orderNum", Sort.ASCENDING)
@@ -1007,15 +1007,15 @@ class TopActivity : CustomActivity() {
         // Both motifs start invisible and are then handed to their updaters.
         topSeeThroughMotif.visibility = View.INVISIBLE
         val seeThroughMotifUpdate = Ref.BooleanRef().let { it.element = false; it }
-        SeeThroughMotifUpdater(this, seeThroughMotifUpdate, profileDatas)()
+        SeeThroughSetupAction(this, seeThroughMotifUpdate, profileDatas)()
         topSeeThroughMotif2.visibility = View.INVISIBLE
-        SeeThroughMotif2Updater(this, profileDatas)()
+        TopTarotSetupAction(this, profileDatas)()
     }
 
     override fun onResume() {
         super.onResume()
 
-        val profileDatas = realmManager.getProfile()
+        val profileDatas = realmManager.profile
         val navigationContractDescription: TextView = findViewById(R.id.navigationContractDescription)
 
         // Recomputed on every return to the screen, so the drawer reflects the contract state
@@ -1050,7 +1050,7 @@ class TopActivity : CustomActivity() {
                 this,
                 newAppInfoGeneratorYos
             ),
-            NewAppInfoCancel)
+            TopActivityOnCreate51Noop)
     }
 
     // アプリレビュー
@@ -1076,7 +1076,7 @@ class TopActivity : CustomActivity() {
         )
     }
 
-    fun sendResult(itemcd: String, profileDatas: RealmResults<ProfileParams>, beforeViewName: String = "") {
+    fun sendResult(itemcd: String, profileDatas: RealmResults<*>, beforeViewName: String = "") {
         val progressBar: ProgressBar = findViewById(R.id.progressBar)
 
         // The visible progress bar doubles as a busy flag, so a second tap during a request is
@@ -1085,6 +1085,28 @@ class TopActivity : CustomActivity() {
         progressBar.visibility = View.VISIBLE
 
         CommonMethods.savePreResult(realmManager, spm, "ABC", itemcd, SendResultCallback(this, itemcd, profileDatas, beforeViewName), SendResultErrorCallback(this))
+    }
+
+    // 無料メニューのタップ処理
+    private fun freeMenuTitleClick(activity: TopActivity, contentsInfo: ContentsInfoParams, profileDatas: RealmResults<ProfileParams>): () -> Unit {
+        return {
+            activity.sendPreResult(contentsInfo.itemcd, profileDatas)
+        }
+    }
+
+    // 公開予定日（公開年が1xxxの場合はインストール日からの日数）を「y年m月d日」で返す
+    private fun noticeDateFormatter(contentsInfoParams: ContentsInfoParams): String {
+        val master = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
+        val openedAt = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
+        openedAt.time = master.parse(contentsInfoParams.openedAt.substring(0, 19).replace("T", " "))
+
+        if (openedAt.get(Calendar.YEAR) / 1000 == 1) {
+            val days = openedAt.get(Calendar.YEAR) % 1000
+            openedAt.time = master.parse(spm.installDate)
+            openedAt.add(Calendar.DATE, days)
+        }
+
+        return openedAt.get(Calendar.YEAR).toString() + "年" + (openedAt.get(Calendar.MONTH) + 1) + "月" + openedAt.get(Calendar.DATE) + "日"
     }
 
     // 公開日確認
@@ -1138,7 +1160,7 @@ class TopActivity : CustomActivity() {
                 "お知らせ",
                 releasedItemcdsText,
                 "OK",
-                ReleasedItemcdsDismiss)
+                TopActivityOnCreate51Noop)
 
             spm.oldReleasedItemcds = releasedItemcds
         } else {

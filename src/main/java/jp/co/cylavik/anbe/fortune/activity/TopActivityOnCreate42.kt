@@ -2,11 +2,11 @@ package jp.co.cylavik.anbe.fortune.activity
 
 import io.realm.RealmResults
 import jp.co.cylavik.anbe.fortune.Prefix
-import jp.co.cylavik.anbe.fortune.model.realm.ProfileData
+import jp.co.cylavik.anbe.fortune.model.realm.ProfileParams
 
     internal class TopActivityOnCreate42( // GIFメニューのタップ処理
         private val activity: TopActivity,
-        private val gifNumber: Int, val profileDatas: RealmResults<ProfileData>
+        private val gifNumber: Int, val profileDatas: RealmResults<ProfileParams>
     ) : () -> Unit {
 
         override operator fun invoke() {

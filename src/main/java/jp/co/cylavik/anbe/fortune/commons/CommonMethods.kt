@@ -55,9 +55,9 @@ class CommonMethods
          * 一定時間経過後処理
          *
          * @param delay 遅延時間(ミリ秒)
-         * @param postProcessing 一定時間経過後に行う処理
+         * @param block 一定時間経過後に行う処理
          */
-        fun delayProcess(delay: Long, postProcessing: () -> Unit)
+        fun delayProcess(delay: Long, block: () -> Unit)
         {
             Thread(Runnable {
                 try
@@ -65,7 +65,7 @@ class CommonMethods
                     // Thread.sleep throws IllegalArgumentException for a negative delay. That
                     // exception is not caught here, so delay must be zero or greater.
                     Thread.sleep(delay)// 遅延(ミリ秒)
-                    delayProcessHandler.post(postProcessing)// メインスレッドで
+                    delayProcessHandler.post(block)// メインスレッドで
                 } catch (e: InterruptedException)
                 {
                     e.printStackTrace()

@@ -100,7 +100,7 @@ class BillingManager : AcknowledgePurchaseResponseListener {
                                 val year  = String.format("%04d",calendar.get(Calendar.YEAR))
                                 val month = String.format("%02d",calendar.get(Calendar.MONTH) + 1)
                                 val day   = String.format("%02d",calendar.get(Calendar.DAY_OF_MONTH))
-                                spm.setContractDate("$year-$month-$day 12:00:00.000+09:00")
+                                spm.contractDate = "$year-$month-$day 12:00:00.000+09:00"
                             }
                         }
                     }

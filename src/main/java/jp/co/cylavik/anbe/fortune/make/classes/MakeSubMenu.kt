@@ -39,22 +39,22 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
     } else {
         subMenuTitleLabel.gravity = Gravity.CENTER
     }
-    // Each block anchors BELOW idManager.getBeforeId() before taking its own getNewId(), so the
+    // Each block anchors BELOW idManager.beforeId before taking its own newId, so the
     // order of these calls decides which view the next block sits under.
-    subMenuTitleLabel.id = idManager.getNewId()
+    subMenuTitleLabel.id = idManager.newId
     titleLayout.addView(subMenuTitleLabel, subMenuTitleLabelParams)
 
     // The title layout takes its id after the label, so the following blocks anchor to the title
     // layout.
-    titleLayout.id = idManager.getNewId()
+    titleLayout.id = idManager.newId
     rootLayout.addView(titleLayout, titleLayoutParams)
 
     if (guidanceText != "") {
-        val getAdditionalUpdateMenuArray = makeText(context, guidanceText, 18.0f, Color.RED, Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.getBeforeId(), RelativeLayout.BELOW)
+        val getAdditionalUpdateMenuArray = makeText(context, guidanceText, 18.0f, Color.RED, Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.beforeId, RelativeLayout.BELOW)
         val getAdditionalUpdateMenuArrayParams = getAdditionalUpdateMenuArray.layoutParams as RelativeLayout.LayoutParams
         getAdditionalUpdateMenuArrayParams.topMargin = convertDpToPixel(context, 4f)
         getAdditionalUpdateMenuArray.textAlignment = View.TEXT_ALIGNMENT_CENTER
-        getAdditionalUpdateMenuArray.id = idManager.getNewId()
+        getAdditionalUpdateMenuArray.id = idManager.newId
         getAdditionalUpdateMenuArray.setPadding(0, padding, 0, 0)
         rootLayout.addView(getAdditionalUpdateMenuArray, getAdditionalUpdateMenuArrayParams)
     }
@@ -71,9 +71,9 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
 
         val imageListLayout = RelativeLayout(context, null)
         val imageListLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        imageListLayoutParams.addRule(RelativeLayout.BELOW, idManager.getBeforeId())
+        imageListLayoutParams.addRule(RelativeLayout.BELOW, idManager.beforeId)
         imageListLayoutParams.topMargin = convertDpToPixel(context, 20f)
-        imageListLayout.id = idManager.getNewId()
+        imageListLayout.id = idManager.newId
 
         val afterImage = makeImage(context, resultSubMenuParams.imageUrl,Point(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT), 0, 0)
 
@@ -114,7 +114,7 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
         replacedBody.replace("__REPLACE_TEXT_START_X__", "").replace("__REPLACE_TEXT_END_X__", "").replace("__SEPARATE_S__", "").substring(0, (0.0 + ((replacedBody.length).toDouble()) * 0.3).toInt()) + "..."
     } else replacedBody.replace("__REPLACE_TEXT_START_X__", "").replace("__REPLACE_TEXT_END_X__", "").replace("__SEPARATE_S__", "")
 
-    val getWholeParagraphText = makeText(context, replacedBodyForTrial, 18.0f, getColor(context, R.color.resultBodyColor), Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.getBeforeId(), RelativeLayout.BELOW)
+    val getWholeParagraphText = makeText(context, replacedBodyForTrial, 18.0f, getColor(context, R.color.resultBodyColor), Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.beforeId, RelativeLayout.BELOW)
     val getWholeParagraphTextParams = getWholeParagraphText.layoutParams as RelativeLayout.LayoutParams
     getWholeParagraphTextParams.topMargin = convertDpToPixel(context, 5f)
     getWholeParagraphTextParams.leftMargin = convertDpToPixel(context, 33f)
@@ -124,7 +124,7 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
     } else {
         getWholeParagraphText.gravity = Gravity.LEFT
     }
-    getWholeParagraphText.id = idManager.getNewId()
+    getWholeParagraphText.id = idManager.newId
     getWholeParagraphText.setPadding(0, padding, 0, 0)
     rootLayout.addView(getWholeParagraphText, getWholeParagraphTextParams)
 
@@ -133,13 +133,13 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
 
         val mosaicImageLayout = RelativeLayout(context, null)
         val mosaicImageLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        mosaicImageLayoutParams.addRule(RelativeLayout.BELOW, idManager.getBeforeId())
+        mosaicImageLayoutParams.addRule(RelativeLayout.BELOW, idManager.beforeId)
 
-        val mosaic = makeImage(context, "mosaic4", Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.getBeforeId(), RelativeLayout.BELOW)
+        val mosaic = makeImage(context, "mosaic4", Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.beforeId, RelativeLayout.BELOW)
         val mosaicParams = mosaic.layoutParams as RelativeLayout.LayoutParams
         mosaicParams.leftMargin = convertDpToPixel(context, 25f)
         mosaicParams.rightMargin = convertDpToPixel(context, 25f)
-        mosaic.id = idManager.getNewId()
+        mosaic.id = idManager.newId
         mosaicImageLayout.addView(mosaic, mosaicParams)
 
         val seeNextButtonLayout = RelativeLayout(context, null)
@@ -151,7 +151,7 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
         seeNextButton.setOnClickListener {
             seeNextButtonAction()
         }
-        seeNextButton.id = idManager.getNewId()
+        seeNextButton.id = idManager.newId
         val seeNextButtonParams = seeNextButton.layoutParams as RelativeLayout.LayoutParams
         seeNextButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         seeNextButtonLayout.addView(seeNextButton, seeNextButtonParams)
