@@ -112,7 +112,13 @@ class LaunchActivity : CustomActivity() {
             // The third completion of this block, for the saveContentsInfo call itself; the two
             // savePreResult calls each add one more.
             successProcess()
-        }, { errorProcess() })
+        }, {
+            // A failure here also stands for the two savePreResult calls that never start, so the
+            // total still reaches 11.
+            errorProcess()
+            successProcess()
+            successProcess()
+        })
 
         // Every path is meant to add 11 to endProccessCount: four calls above, four from the
         // profile branch, and three from the "ABC" success block. The block below runs once this
