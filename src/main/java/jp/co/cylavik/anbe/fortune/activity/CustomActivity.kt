@@ -95,24 +95,43 @@ open class CustomActivity: AppCompatActivity() {
      */
     fun checkMenuReleased(contentsInfoParams: ContentsInfoParams): Boolean {
         val nowCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
-        val openedAtCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
+        val openedAtCalendar = getMenuOpenedAt(contentsInfoParams)
         val closedAtCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
 
-        // A null openedAt or closedAt throws here.
-        val openedAtIndex = contentsInfoParams.openedAt!!.substring(0, 19)
-        val realOpenedAt: String = openedAtIndex.replace("T", " ")
-
+        // A null closedAt throws here.
         val closedAtIndex = contentsInfoParams.closedAt!!.substring(0, 19)
         val realClosedAt: String = closedAtIndex.replace("T", " ")
 
         val master = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
 
-        val cOpenedAt = master.parse(realOpenedAt)
         val cClosedAt = master.parse(realClosedAt)
 
         nowCalendar.time = Date()
-        openedAtCalendar.time = cOpenedAt
         closedAtCalendar.time = cClosedAt
+
+        // Both bounds are exclusive, so at exactly the opening or closing instant the menu counts
+        // as closed.
+        return openedAtCalendar.time.before(nowCalendar.time) && nowCalendar.time.before(closedAtCalendar.time)
+    }
+
+    /**
+     * メニューの公開日時を返却します。公開年が 1xxx の場合はインストール日から数えます。
+     *
+     * @param contentsInfoParams
+     * @return Calendar
+     */
+    fun getMenuOpenedAt(contentsInfoParams: ContentsInfoParams): Calendar {
+        val openedAtCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
+
+        // A null openedAt throws here.
+        val openedAtIndex = contentsInfoParams.openedAt!!.substring(0, 19)
+        val realOpenedAt: String = openedAtIndex.replace("T", " ")
+
+        val master = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
+
+        val cOpenedAt = master.parse(realOpenedAt)
+
+        openedAtCalendar.time = cOpenedAt
 
         // 公開年が 1xxx の場合、下 3 桁をインストール日からの経過日数として公開日時を算出する
         if (openedAtCalendar.get(Calendar.YEAR).toString().toInt() / 1000 == 1) {
@@ -127,10 +146,7 @@ open class CustomActivity: AppCompatActivity() {
             calendar.add(Calendar.DATE, day)
             openedAtCalendar.time = calendar.time
         }
-
-        // Both bounds are exclusive, so at exactly the opening or closing instant the menu counts
-        // as closed.
-        return openedAtCalendar.time.before(nowCalendar.time) && nowCalendar.time.before(closedAtCalendar.time)
+        return openedAtCalendar
     }
 
     /**

@@ -1096,16 +1096,7 @@ class TopActivity : CustomActivity() {
 
     // 公開予定日（公開年が1xxxの場合はインストール日からの日数）を「y年m月d日」で返す
     private fun noticeDateFormatter(contentsInfoParams: ContentsInfoParams): String {
-        val master = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
-        val openedAt = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
-        openedAt.time = master.parse(contentsInfoParams.openedAt.substring(0, 19).replace("T", " "))
-
-        if (openedAt.get(Calendar.YEAR) / 1000 == 1) {
-            val days = openedAt.get(Calendar.YEAR) % 1000
-            openedAt.time = master.parse(spm.installDate)
-            openedAt.add(Calendar.DATE, days)
-        }
-
+        val openedAt = getMenuOpenedAt(contentsInfoParams)
         return openedAt.get(Calendar.YEAR).toString() + "年" + (openedAt.get(Calendar.MONTH) + 1) + "月" + openedAt.get(Calendar.DATE) + "日"
     }
 

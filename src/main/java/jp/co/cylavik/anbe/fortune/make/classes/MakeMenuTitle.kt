@@ -26,7 +26,7 @@ fun makeMenuTitle(spm: SharedPreferencesManager, context: Context, idManager: Id
 
     val padding = convertDpToPixel(context, 10f)
     rootLayout.setPadding(padding, padding, padding, padding)
-    rootLayout.setBackgroundResource(context.resources.getIdentifier("menu_title_background", "drawable", context.packageName))
+    rootLayout.setBackgroundResource(R.drawable.menu_title_background)
 
     val titleText = makeText(context, contentsInfoParams.name.replace("<br>", "\n"), isHeader.then(18f) ?: 16f, Color.WHITE, Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), 0, 0)
     titleText.id = idManager.newId
