@@ -1,12 +1,14 @@
 package jp.co.cylavik.anbe.fortune
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ProgressBar
 import com.android.billingclient.api.BillingClient
 import jp.co.cylavik.anbe.fortune.AppTestSupport.idleUntil
+import jp.co.cylavik.anbe.fortune.AppTestSupport.latestDialog
 import jp.co.cylavik.anbe.fortune.AppTestSupport.launch
 import jp.co.cylavik.anbe.fortune.AppTestSupport.nextScreen
 import jp.co.cylavik.anbe.fortune.AppTestSupport.open
@@ -61,29 +63,54 @@ class MembershipAndHistoryTest {
     }
 
     @Test
-    fun historyListsReadMenusNewestFirstAndReopensOneForItsProfile() {
+    fun historyListsReadMenusNewestFirstAndReopensEachWithItsOwnProfilesReading() {
         val top = top()
         click(top, R.id.appraisalHistoryButton)
         val empty = open<AppraisalHistoryActivity>(nextScreen(top))
         assertTrue(texts(empty.window.decorView).contains(empty.getString(R.string.appraisal_history_empty)))
 
-        // 山田花子 reads a free menu; then another profile becomes the current one and reads a second
-        top.sendPreResult("free006", top.realmManager.profile)
-        val pre = open<PreResultActivity>(nextScreen(top))
-        click(pre, R.id.preResultAppraisalButton)
-        assertEquals(ResultActivity::class.java.name, nextScreen(pre).component!!.className)
+        // 山田花子 reads a free menu; then another profile becomes the current one and reads the same menu
+        fun appraiseFree006() {
+            top.sendPreResult("free006", top.realmManager.profile)
+            val pre = open<PreResultActivity>(nextScreen(top))
+            click(pre, R.id.preResultAppraisalButton)
+            assertEquals(ResultActivity::class.java.name, nextScreen(pre).component!!.className)
+        }
+        appraiseFree006()
         top.realmManager.saveProfile(profile("佐藤次郎"))
-        top.realmManager.saveAppraisalHistory("ABC", "free007", top.realmManager.lastProfile.id)
+        appraiseFree006()
 
         click(top, R.id.appraisalHistoryButton)
         val history = open<AppraisalHistoryActivity>(nextScreen(top))
         val list = history.findViewById<ViewGroup>(R.id.appraisalHistoryLinearLayout)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it is TextView && it.visibility == View.VISIBLE }
-        assertEquals(listOf("限定無料：今月の恋愛運\n佐藤次郎 さん", "無料：あなたの恋愛傾向\n山田花子 さん"), rows.map { (it as TextView).text.toString() })
+        assertEquals(listOf("無料：あなたの恋愛傾向\n佐藤次郎 さん", "無料：あなたの恋愛傾向\n山田花子 さん"), rows.map { (it as TextView).text.toString() })
+        for ((row, name, other) in listOf(Triple(rows[1], "山田花子", "佐藤次郎"), Triple(rows[0], "佐藤次郎", "山田花子"))) {
+            row.performClick()
+            val result = open<ResultActivity>(nextScreen(history))
+            assertEquals("free006", result.realmManager.selectedData.itemcd)
+            assertEquals(name, result.findViewById<TextView>(R.id.fullName).text.toString())
+            val shown = texts(result.window.decorView).joinToString("\n")
+            assertTrue(shown.contains(name + "さん（"))
+            assertFalse(shown.contains(other))
+        }
+
+        // With the server unreachable a tap shows the connection error, and after OK the list works again
+        val bar = history.findViewById<ProgressBar>(R.id.progressBar)
+        val base = System.getProperty("fortune.apiBase")
+        System.setProperty("fortune.apiBase", "http://127.0.0.1:1")
+        try {
+            rows[1].performClick()
+            rows[1].performClick()
+            assertTrue(idleUntil { shadowOf(latestDialog()).title == "サーバーとの通信に失敗しました。" })
+            latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(idleUntil { bar.visibility == View.INVISIBLE })
+            assertNull(shadowOf(history).nextStartedActivity)
+        } finally {
+            System.setProperty("fortune.apiBase", base)
+        }
         rows[1].performClick()
-        val result = open<ResultActivity>(nextScreen(history))
-        assertEquals("free006", result.realmManager.selectedData.itemcd)
-        assertEquals("山田花子", result.findViewById<TextView>(R.id.fullName).text.toString())
+        assertEquals(ResultActivity::class.java.name, nextScreen(history).component!!.className)
         click(history, R.id.backButton)
         assertTrue(history.isFinishing)
     }

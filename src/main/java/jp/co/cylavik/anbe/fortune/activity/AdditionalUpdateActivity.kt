@@ -237,56 +237,6 @@ class AdditionalUpdateActivity : CustomActivity() {
         findViewById<RelativeLayout>(R.id.titleRelativeLayout).addView(title)
     }
 
-    /**
-     * recommends holds item codes joined by "_": index 0 is the main item and index 1 the sub
-     * item. Index 1 is read only when person is not "1", so two-person items must carry both codes
-     * or this throws. The steps run in a fixed order: this item's result, the main result, the
-     * main pre-result, the icon ad data, then the sub result and sub pre-result. The first failure
-     * calls error() once and stops the chain.
-     */
-    private fun getResult(appCode: String, params: ContentsInfoParams, profile: ProfileParams, success: () -> Unit, error: () -> Unit) {
-        val recommends = params.recommends.split("_")
-        CommonMethods.saveResult(this.realmManager, params, profile.id,
-            {
-                val mainItemCd = recommends[0]
-                val mainParams = realmManager.getContentsInfo(appCode, mainItemCd)
-                CommonMethods.saveResult(this.realmManager, mainParams, profile.id,
-                    {
-                        CommonMethods.savePreResult(realmManager, spm, appCode, mainItemCd, {
-                            CommonMethods.saveIconAdData(realmManager, {
-                                if (params.person == "1") {
-                                    success()
-                                } else {
-                                    val subItemCd = recommends[1]
-                                    val subParams = realmManager.getContentsInfo(appCode, subItemCd)
-                                    CommonMethods.saveResult(this.realmManager, subParams, profile.id,
-                                        {
-                                            CommonMethods.savePreResult(realmManager, spm, appCode, subItemCd, {
-                                                success()
-                                            }, {
-                                                error()
-                                            })
-                                        },
-                                        {
-                                            error()
-                                        })
-                                }
-                            }, {
-                                error()
-                            })
-                        }, {
-                            error()
-                        })
-                    },
-                    {
-                        error()
-                    })
-            },
-            {
-                error()
-            })
-    }
-
     fun touchAppraisalButtonAction(beforeViewName: String) {
         val profile = realmManager.profile
         val params = realmManager.getContentsInfo(appCode, itemcd)
@@ -324,7 +274,7 @@ class AdditionalUpdateActivity : CustomActivity() {
             // The partly path always shows the result without a purchase and without saving
             // appraisal history.
             if (beforeViewName.contains("Partly")) {
-                getResult(appCode, params, profileParams, {
+                saveResultAndRecommendations(appCode, params, profileParams, {
                     progressBar.visibility = View.INVISIBLE
                     realmManager.saveSelectedData(appCode, itemcd, beforeViewName, -1)
                     presentNextActivity(this, Intent(this, ResultActivity::class.java), false, "right")
@@ -336,7 +286,7 @@ class AdditionalUpdateActivity : CustomActivity() {
                             })
                     })
             } else {
-                getResult(appCode, params, profileParams, {
+                saveResultAndRecommendations(appCode, params, profileParams, {
                   // A purchase starts only for a paid item this profile has not been appraised on
                   // yet. The product id is the lowercased item code, with a "member." prefix when
                   // a monthly member gets the reduced price. For example, "ABC01" priced 300

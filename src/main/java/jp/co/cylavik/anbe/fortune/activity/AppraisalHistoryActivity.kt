@@ -35,8 +35,19 @@ class AppraisalHistoryActivity : CustomActivity() {
             row.setPadding(30, 30, 30, 30)
             row.setBackgroundColor(Color.rgb(0xEE, 0xEE, 0xEE))
             row.setOnClickListener {
-                realmManager.saveSelectedData(appraisalHistoryParams.appCode, appraisalHistoryParams.itemcd, "AppraisalHistory", index)
-                presentNextActivity(this, Intent(this, ResultActivity::class.java), false, "right")
+                // The stored results are per menu, not per profile: fetch this entry's own reading
+                // first. The visible progress bar blocks a second tap until it ends.
+                if (progressBar.visibility != View.VISIBLE) {
+                    progressBar.visibility = View.VISIBLE
+                    val contentsInfoParams = realmManager.getContentsInfo(appraisalHistoryParams.appCode, appraisalHistoryParams.itemcd)
+                    saveResultAndRecommendations(appraisalHistoryParams.appCode, contentsInfoParams, realmManager.getProfile(appraisalHistoryParams.profileId), {
+                        progressBar.visibility = View.INVISIBLE
+                        realmManager.saveSelectedData(appraisalHistoryParams.appCode, appraisalHistoryParams.itemcd, "AppraisalHistory", index)
+                        presentNextActivity(this, Intent(this, ResultActivity::class.java), false, "right")
+                    }, {
+                        connectionError(this, { progressBar.visibility = View.INVISIBLE })
+                    })
+                }
             }
             appraisalHistoryLinearLayout.addView(row, matchParent, wrapContent)
             appraisalHistoryLinearLayout.addView(View(this), matchParent, 4)

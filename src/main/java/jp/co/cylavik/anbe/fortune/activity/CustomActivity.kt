@@ -239,6 +239,56 @@ open class CustomActivity: AppCompatActivity() {
     }
 
     /**
+     * recommends holds item codes joined by "_": index 0 is the main item and index 1 the sub
+     * item. Index 1 is read only when person is not "1", so two-person items must carry both codes
+     * or this throws. The steps run in a fixed order: this item's result, the main result, the
+     * main pre-result, the icon ad data, then the sub result and sub pre-result. The first failure
+     * calls error() once and stops the chain.
+     */
+    fun saveResultAndRecommendations(appCode: String, params: ContentsInfoParams, profile: ProfileParams, success: () -> Unit, error: () -> Unit) {
+        val recommends = params.recommends.split("_")
+        CommonMethods.saveResult(this.realmManager, params, profile.id,
+            {
+                val mainItemCd = recommends[0]
+                val mainParams = realmManager.getContentsInfo(appCode, mainItemCd)
+                CommonMethods.saveResult(this.realmManager, mainParams, profile.id,
+                    {
+                        CommonMethods.savePreResult(realmManager, spm, appCode, mainItemCd, {
+                            CommonMethods.saveIconAdData(realmManager, {
+                                if (params.person == "1") {
+                                    success()
+                                } else {
+                                    val subItemCd = recommends[1]
+                                    val subParams = realmManager.getContentsInfo(appCode, subItemCd)
+                                    CommonMethods.saveResult(this.realmManager, subParams, profile.id,
+                                        {
+                                            CommonMethods.savePreResult(realmManager, spm, appCode, subItemCd, {
+                                                success()
+                                            }, {
+                                                error()
+                                            })
+                                        },
+                                        {
+                                            error()
+                                        })
+                                }
+                            }, {
+                                error()
+                            })
+                        }, {
+                            error()
+                        })
+                    },
+                    {
+                        error()
+                    })
+            },
+            {
+                error()
+            })
+    }
+
+    /**
      * サーバーとの通信に失敗した際に呼び出されるメソッドです。
      */
     fun connectionError(context: Context, action: () -> Unit) {
