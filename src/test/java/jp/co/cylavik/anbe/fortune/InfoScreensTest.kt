@@ -2,7 +2,12 @@ package jp.co.cylavik.anbe.fortune
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import jp.co.cylavik.anbe.fortune.AppTestSupport.idleUntil
 import jp.co.cylavik.anbe.fortune.AppTestSupport.launch
 import jp.co.cylavik.anbe.fortune.AppTestSupport.nextScreen
 import jp.co.cylavik.anbe.fortune.AppTestSupport.open
@@ -14,9 +19,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class InfoScreensTest {
+    private fun rect(v: View) = Rect().also { v.getGlobalVisibleRect(it) }
+    private fun labels(v: View): List<TextView> = if (v is ViewGroup) (0 until v.childCount).flatMap { labels(v.getChildAt(it)) }
+        else if (v is TextView && v !is Button && v.isShown) listOf(v) else listOf()
+
     @Test
     fun drawerLinksOpenReadableInfoScreensThatGoBack() {
         val first = launch()
@@ -37,6 +50,10 @@ class InfoScreensTest {
             val activity = open<Activity>(next)
             val shown = texts(activity.window.decorView).joinToString("\n")
             assertTrue(screen.first.simpleName + ": " + shown, shown.contains(screen.second))
+            // on a 720 x 1280 screen no text lies under the back button
+            idleUntil { true }
+            val back = rect(activity.findViewById(R.id.backButton))
+            assertEquals(screen.first.simpleName, listOf<String>(), labels(activity.window.decorView).filter { Rect.intersects(back, rect(it)) }.map { it.text.toString() })
             when (activity) {
                 is QuestionsActivity -> {
                     activity.findViewById<View>(R.id.unsubscribeButton).performClick()

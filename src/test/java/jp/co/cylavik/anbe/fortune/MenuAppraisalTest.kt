@@ -167,6 +167,29 @@ class MenuAppraisalTest {
     }
 
     @Test
+    fun resultShowsPartnerPartsOnlyForTwoAndAPictureUnderEachMotifHeading() {
+        val top = top()
+        val free = menu(top, "free007")
+        tap(free, R.id.preResultAppraisalButton)
+        val one: ResultActivity = open(nextScreen(free))
+        top.realmManager.saveProfile(ProfileParams().apply {
+            fullName = name; birthday = "19900507"; gender = "女性"; targetFullName = "佐藤次郎"; targetBirthday = "19880210"; targetGender = "男性"
+        })
+        val love = menu(top, "love007")
+        tap(love, R.id.preResultAppraisalPartlyButton)
+        val two: ResultActivity = open(nextScreen(love))
+        idleUntil { true }
+        val motifs = mapOf(R.id.motif_title_1 to R.id.motif1_1, R.id.motif_title_2 to R.id.motif1_2, R.id.motif_title_3 to R.id.motif2_1, R.id.motif_title_4 to R.id.motif2_2)
+        for (result in listOf(one, two)) for ((title, picture) in motifs) {
+            val image = result.findViewById<ImageView>(picture)
+            assertTrue(!result.findViewById<View>(title).isShown || image.isShown && image.drawable != null)
+        }
+        assertFalse(texts(one.window.decorView).any { it.startsWith("お相手") })
+        assertTrue(texts(two.window.decorView).contains("佐藤次郎"))
+        assertTrue(two.findViewById<View>(R.id.motif2_1).isShown)
+    }
+
+    @Test
     fun trialCutOfASubMenuBody() {
         val context = RuntimeEnvironment.getApplication()
         val spm = SharedPreferencesManager().apply { init(context) }
