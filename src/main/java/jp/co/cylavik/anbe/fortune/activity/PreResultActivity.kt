@@ -278,62 +278,6 @@ class PreResultActivity : CustomActivity() {
 
     }
 
-    // Saves the result of this item and of its recommended items, then their pre-results, before reporting success.
-    private fun getResult(appCode: String, contentsInfoParams: ContentsInfoParams, profileParams: ProfileParams?, successAction: () -> Unit, errorAction: () -> Unit) {
-        // Recommended item codes are joined with "_", so "X1_X2" gives ["X1", "X2"]. Index 0 is
-        // always read below. Index 1 is read only when person is not "1", and it throws
-        // IndexOutOfBoundsException if the string has no "_".
-        val nextItemcdList = contentsInfoParams.recommends.split("_")
-        // The steps run strictly in order: this item's result, the first recommendation's result
-        // and pre-result, icon ad data, and then for anything but person "1" the second
-        // recommendation's result and pre-result. The first failure calls errorAction once and
-        // nothing after it runs.
-        CommonMethods.saveResult(realmManager!!, contentsInfoParams, profileParams!!.id,
-                {
-                    CommonMethods.saveResult(realmManager!!, realmManager?.getContentsInfo(appCode, nextItemcdList[0])!!, profileParams!!.id,
-                            {
-                                CommonMethods.savePreResult(realmManager!!, spm, appCode, nextItemcdList[0],
-                                        {
-                                            CommonMethods.saveIconAdData(realmManager!!,
-                                                    {
-                                                        // Person "1" stops after the first recommendation.
-                                                        // Any other value also saves the second.
-                                                        if (contentsInfoParams!!.person == "1") {
-                                                            successAction()
-                                                        } else {
-                                                            CommonMethods.saveResult(realmManager!!, realmManager?.getContentsInfo(appCode, nextItemcdList[1])!!, profileParams!!.id,
-                                                                    {
-                                                                        CommonMethods.savePreResult(realmManager!!, spm, appCode, nextItemcdList[1],
-                                                                                {
-                                                                                    successAction()
-                                                                                },
-                                                                                {
-                                                                                    errorAction()
-                                                                                })
-                                                                    },
-                                                                    {
-                                                                        errorAction()
-                                                                    })
-
-                                                        }
-                                                    },
-                                                    {
-                                                        errorAction()
-                                                    })
-                                        },
-                                        {
-                                            errorAction()
-                                        })
-                            },
-                            {
-                                errorAction()
-                            })
-                },
-                {
-                    errorAction()
-                })
-    }
-
     fun touchAppraisalButtonAction(beforeViewName : String) {
         // -1 is the position saved with every selection from this method.
         val selectedPos = -1
@@ -364,7 +308,7 @@ class PreResultActivity : CustomActivity() {
                 // The partial button passes a name containing "Partly". That path opens the result
                 // without billing and without saving appraisal history.
                 if (beforeViewName.contains("Partly")) {
-                    getResult(appCode, contentsInfoParams, profileParams,
+                    saveResultAndRecommendations(appCode, contentsInfoParams, profileParams,
                             {
                                 progressBar.visibility = View.INVISIBLE
                                 realmManager!!.saveSelectedData(appCode, itemcd, beforeViewName, selectedPos)
@@ -378,7 +322,7 @@ class PreResultActivity : CustomActivity() {
                                 })
                             })
                 } else {
-                    getResult(appCode, contentsInfoParams, profileParams,
+                    saveResultAndRecommendations(appCode, contentsInfoParams, profileParams,
                             {
                                 // Items that are free or already bought skip billing. The
                                 // appraisal history is written here, not in the billing callback.
