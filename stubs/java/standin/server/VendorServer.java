@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -124,7 +125,7 @@ public class VendorServer {
         return new JSONObject(read(VendorServer.class.getResourceAsStream(name)));
     }
 
-    /** The sub menus of itemcd, numbered from 1; openedAt is now plus the entry's days. */
+    /** The sub menus of itemcd, numbered from 1; openedAt is now plus the entry's days, in Tokyo time. */
     private static JSONArray preResult(String itemcd) throws Exception {
         JSONObject titles = data("preresults.json");
         JSONArray entries = titles.optJSONArray(itemcd);
@@ -132,6 +133,7 @@ public class VendorServer {
             entries = titles.getJSONArray("2".equals(menu(itemcd).optString("person")) ? "default_pair" : "default");
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         JSONArray rows = new JSONArray();
         for (int i = 0; i < entries.length(); i++) {
             JSONObject entry = entries.getJSONObject(i);

@@ -7,6 +7,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
 import jp.co.cylavik.anbe.fortune.activity.LaunchActivity
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
@@ -48,6 +53,24 @@ object AppTestSupport {
     fun launch(): LaunchActivity {
         server
         return Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    }
+
+    /** Runs [block] with the app pointed at a server that passes each request on to the stand-in and lets [edit] change the answer for a path. */
+    fun withProxy(edit: (String, String) -> String, block: () -> Unit) {
+        val base = "http://127.0.0.1:" + server.port()
+        val proxy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        proxy.createContext("/") { ex ->
+            val c = URL(base + ex.requestURI).openConnection() as HttpURLConnection
+            c.requestMethod = ex.requestMethod
+            val sent = ex.requestBody.readBytes()
+            if (sent.isNotEmpty()) { c.doOutput = true; c.outputStream.use { it.write(sent) } }
+            val answer = edit(ex.requestURI.path, c.inputStream.readBytes().toString(Charsets.UTF_8)).toByteArray()
+            ex.sendResponseHeaders(200, answer.size.toLong())
+            ex.responseBody.use { it.write(answer) }
+        }
+        proxy.start()
+        System.setProperty("fortune.apiBase", "http://127.0.0.1:" + proxy.address.port)
+        try { block() } finally { System.setProperty("fortune.apiBase", base); proxy.stop(0) }
     }
 
     fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as AlertDialog?

@@ -11,6 +11,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
@@ -22,6 +26,18 @@ class LaunchActivityTest {
         assertTrue(activity.realmManager.getContentsInfo("ABC").size > 10)
         assertEquals("LaunchToRegister", activity.realmManager.selectedData.beforeViewName)
         assertEquals("1", activity.spm.showAdFlag)
+        // the install date is today's, in Tokyo
+        val today = SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.format(Date())
+        assertEquals(today, activity.spm.installDate)
+    }
+
+    @Test
+    fun aCatalogueWithoutPaidHotMenusStillOpensRegistration() {
+        AppTestSupport.withProxy({ path, body -> if (path.endsWith("/contents_info")) body.replace("\"flags\":\"hot\"", "\"flags\":\"\"") else body }) {
+            val activity = launch()
+            assertEquals(RegisterActivity::class.java.name, nextScreen(activity).component!!.className)
+            assertTrue(activity.realmManager.getContentsInfo("ABC").none { it.flags.contains("hot") })
+        }
     }
 
     @Test

@@ -26,6 +26,8 @@ import jp.co.cylavik.anbe.fortune.model.realm.ContentsInfoParams
 import jp.co.cylavik.anbe.fortune.model.realm.PreResultParams
 import jp.co.cylavik.anbe.fortune.model.realm.ProfileParams
 import jp.co.cylavik.anbe.fortune.model.realm.ResultSubMenuParams
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -90,6 +92,18 @@ class MenuAppraisalTest {
         assertEquals(InductionActivity::class.java.name, cls(shadowOf(paid).nextStartedActivity))
         tap(paid, R.id.preResultProfileChangeButton)
         assertEquals(RegisterActivity::class.java.name, cls(shadowOf(paid).nextStartedActivity))
+    }
+
+    @Test
+    fun aRecommendationWithOneSubMenuIsListedWithoutAPreview() {
+        val one = { body: String -> JSONObject().put("result", JSONArray().put(JSONObject(body).getJSONArray("result")[0])).toString() }
+        AppTestSupport.withProxy({ path, body -> if (path.endsWith("/love001/result")) one(body) else body }) {
+            val free = menu(top(), "free006")
+            tap(free, R.id.preResultAppraisalButton)
+            val result: ResultActivity = open(nextScreen(free))
+            assertEquals(1, result.realmManager.getResultSubMenu("love001").size)
+            assertTrue(texts(result.window.decorView).contains(result.realmManager.getContentsInfo("ABC", "love001").name.replace("<br>", "\n")))
+        }
     }
 
     @Test

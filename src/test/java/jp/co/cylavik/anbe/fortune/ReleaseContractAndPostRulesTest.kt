@@ -30,7 +30,7 @@ class ReleaseContractAndPostRulesTest {
     private val day = 86400000L
 
     private fun at(offset: Long, pattern: String = "yyyy-MM-dd'T'HH:mm:ss'+09:00'") =
-        SimpleDateFormat(pattern, Locale.JAPAN).format(Date(System.currentTimeMillis() + offset))
+        SimpleDateFormat(pattern, Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.format(Date(System.currentTimeMillis() + offset))
 
     private fun released(openedAt: String, closedAt: String = "2099-12-31T23:59:59+09:00") =
         activity.checkMenuReleased(ContentsInfoParams().also { it.openedAt = openedAt; it.closedAt = closedAt })

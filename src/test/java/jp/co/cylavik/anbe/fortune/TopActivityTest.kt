@@ -134,6 +134,21 @@ class TopActivityTest {
     }
 
     @Test
+    fun reviewRequestsOnADeviceWithoutAStoreAppLeaveTheUserOnTheScreen() {
+        val top = top { it.spm.activationCount = 9 }
+        shadowOf(top.application).checkActivities(true)
+        ShadowDialog.getShownDialogs().map { it as AlertDialog }.single { shadowOf(it).title == "レビューのお願い" }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { top.spm.activationCountReviewd })
+        // a 官能 menu asks for a review first, then opens on the next tap
+        tap(top, "官能：あの人が求めていること")
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { top.spm.reviewd })
+        tap(top, "官能：あの人が求めていること")
+        assertEquals(PreResultActivity::class.java.name, screen(nextScreen(top)))
+    }
+
+    @Test
     fun onayamiRefreshShowsAndSendsTheNextThreeMenusGoingRound() {
         val top = top()
         val first = listOf("あの人の本心が知りたい", "片想いを実らせたい", "秘密の恋に悩んでいる")

@@ -222,7 +222,7 @@ class AdditionalUpdateActivity : CustomActivity() {
             )
             oldPrice.id = idManager.newId
             oldPrice.paint.apply {
-                flags = Paint.STRIKE_THRU_TEXT_FLAG
+                flags = flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
             if (contentsInfo.price != contentsInfo.oldPrice) {
                 val lp2: RelativeLayout.LayoutParams = oldPrice.layoutParams as RelativeLayout.LayoutParams

@@ -70,11 +70,11 @@ open class CustomActivity: AppCompatActivity() {
         val openedAtCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
 
         // The string must have at least 19 characters or substring throws; anything past the
-        // seconds, such as fractions or an offset, is dropped.
+        // seconds, such as fractions or an offset, is dropped; the rest is read as Tokyo time.
         val openedAtIndex = openedAt.substring(0, 19)
         val realOpenedAt: String = openedAtIndex.replace("T", " ")
 
-        val formatCalendar = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
+        val formatCalendar = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
         val cOpenedAt = formatCalendar.parse(realOpenedAt)
 
         openedAtCalendar.time = cOpenedAt
@@ -102,7 +102,7 @@ open class CustomActivity: AppCompatActivity() {
         val closedAtIndex = contentsInfoParams.closedAt!!.substring(0, 19)
         val realClosedAt: String = closedAtIndex.replace("T", " ")
 
-        val master = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
+        val master = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
 
         val cClosedAt = master.parse(realClosedAt)
 
@@ -127,7 +127,7 @@ open class CustomActivity: AppCompatActivity() {
         val openedAtIndex = contentsInfoParams.openedAt!!.substring(0, 19)
         val realOpenedAt: String = openedAtIndex.replace("T", " ")
 
-        val master = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
+        val master = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
 
         val cOpenedAt = master.parse(realOpenedAt)
 

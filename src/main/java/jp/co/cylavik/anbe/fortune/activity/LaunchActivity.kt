@@ -93,7 +93,7 @@ class LaunchActivity : CustomActivity() {
             // Get Recommend Item For TopActivity
             val itemcdList = ArrayList<String>()
             // Takes the newest paid "hot" items that checkMenuReleased accepts and stops after
-            // two. The two lines after the loop read slots 0 and 1.
+            // two. The two lines after the loop read slots 0 and 1; a slot left empty counts as done.
             for (contentsInfoParams in realmManager.getContentsInfoQuery("ABC")
                     .contains("flags", "hot")
                     .findAll().sort("openedAt", Sort.DESCENDING)) {
@@ -107,8 +107,8 @@ class LaunchActivity : CustomActivity() {
                     break
                 }
             }
-            CommonMethods.savePreResult(realmManager, spm, "ABC", itemcdList[0], { successProcess() }, { errorProcess() })
-            CommonMethods.savePreResult(realmManager, spm, "ABC", itemcdList[1], { successProcess() }, { errorProcess() })
+            itemcdList.getOrNull(0)?.let { CommonMethods.savePreResult(realmManager, spm, "ABC", it, { successProcess() }, { errorProcess() }) } ?: successProcess()
+            itemcdList.getOrNull(1)?.let { CommonMethods.savePreResult(realmManager, spm, "ABC", it, { successProcess() }, { errorProcess() }) } ?: successProcess()
             // The third completion of this block, for the saveContentsInfo call itself; the two
             // savePreResult calls each add one more.
             successProcess()
@@ -179,12 +179,9 @@ class LaunchActivity : CustomActivity() {
         if (spm.activationCount == 0) {
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
             calendar.time = Date()
-            calendar.add(Calendar.MONTH, 1)
             val date = calendar.get(Calendar.YEAR).toString()
-            // Calendar.MONTH is zero-based, so the printed month is one less than the month of the
-            // shifted date. The day is that of the shifted date, which is clamped when the next
-            // month is shorter.
-            val month:String = String.format("%02d", calendar.get(Calendar.MONTH))
+            // Calendar.MONTH is zero-based, hence + 1.
+            val month:String = String.format("%02d", calendar.get(Calendar.MONTH) + 1)
             val day:String = String.format("%02d", calendar.get(Calendar.DATE))
             val formattedDate = date + "-" + month + "-" + day + " " + "00:00:00"
             spm.installDate = formattedDate

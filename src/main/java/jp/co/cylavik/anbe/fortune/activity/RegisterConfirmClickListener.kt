@@ -80,13 +80,12 @@ class RegisterConfirmClickListener (private val activity: RegisterActivity) : Vi
                             params.targetGender = with(activity) { findViewById<RadioButton>(R.id.targetGenderM).isChecked.then("男性") } ?: "女性"
                         }
 
-                        activity.realmManager.saveProfile(params)
-
                         val progressBar = activity.findViewById<ProgressBar>(R.id.progressBar)
                         // A visible progress bar means this block has already started, so a second
                         // confirmation does not navigate or save twice.
                         if (progressBar.visibility != View.VISIBLE) {
                             activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+                            activity.realmManager.saveProfile(params)
 
                             val selectedData = activity.realmManager.selectedData
 

@@ -297,9 +297,9 @@ class ResultActivity : CustomActivity() {
                 val selectedResultSubMenuParamsList = realmManager.getResultSubMenu(recommends[idx])
                 val selectedPreResultParamsList = realmManager.getPreResult(recommends[idx])
 
-                if (selectedResultSubMenuParamsList.isNotEmpty()) {
+                if (selectedResultSubMenuParamsList.size > 1 && selectedPreResultParamsList.size > 1) {
 
-                    // The preview always shows the entry at index 1 of both lists.
+                    // The preview shows the entry at index 1 of both lists.
                     val subsubMenuLayout = makeSubMenu(this, spm, idManager, selectedRecommendItemcdContentsInfoParams, selectedPreResultParamsList[1]!!, selectedResultSubMenuParamsList[1]!!, "", false, true, true, beforeActivityClick)
                     recommendLinearLayout.addView(subsubMenuLayout)
                 }

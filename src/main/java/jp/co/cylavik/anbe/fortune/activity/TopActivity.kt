@@ -1,6 +1,7 @@
 package jp.co.cylavik.anbe.fortune.activity
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
@@ -460,9 +461,8 @@ class TopActivity : CustomActivity() {
             // Anything after them, such as an offset, is ignored, and throws occur if the string
             // is shorter than 19.
             val parseOpenedAt = i.openedAt.substring(0, 19).replace("T", " ")
-            // The parser has no zone set, so it reads the text in the device's default zone. The
-            // Tokyo calendar then only splits the resulting instant into fields.
-            JPDateFormat.time = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(parseOpenedAt)
+            // The text is read as Tokyo time, and the Tokyo calendar splits it into fields.
+            JPDateFormat.time = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(parseOpenedAt)
 
             val y = JPDateFormat.get(Calendar.YEAR).toString() + "年"
             // Calendar.MONTH is zero-based, hence + 1.
@@ -1066,10 +1066,14 @@ class TopActivity : CustomActivity() {
             "レビューする",
             "後にする", {
                 spm.activationCountReviewd = true
-                // market: URIs open the Play Store listing for this package.
+                // market: URIs open the Play Store listing for this package; without an app for
+                // them the user stays here.
                 val uri = Uri.parse("market://details?id=jp.co.cylavik.anbe.fortune")
                 val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(goToMarket)
+                try {
+                    startActivity(goToMarket)
+                } catch (e: ActivityNotFoundException) {
+                }
             }, {
                 spm.activationCountReviewd = true
             }
@@ -1113,8 +1117,8 @@ class TopActivity : CustomActivity() {
             val parseOpenedAt = i.openedAt.substring(0, 19).replace("T", " ")
             val parseClosedAt = i.closedAt.substring(0, 19).replace("T", " ")
 
-            val openedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(parseOpenedAt)
-            val closedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(parseClosedAt)
+            val openedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(parseOpenedAt)
+            val closedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(parseClosedAt)
 
             // 現在時刻
             currentTime.time = Date()
@@ -1128,7 +1132,7 @@ class TopActivity : CustomActivity() {
                 // The last three digits are a day count from install. A year of 1014 opens the
                 // menu 14 days after spm.installDate.
                 val days = openedAt.get(Calendar.YEAR) % 1000
-                val installDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(spm.installDate)
+                val installDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(spm.installDate)
                 val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
 
                 calendar.time = installDate

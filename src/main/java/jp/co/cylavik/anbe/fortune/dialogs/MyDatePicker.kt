@@ -66,6 +66,7 @@ class MyDatePicker : DialogFragment() {
                         isSwiping = true
                         swipeColumnNum = columnNumTmp
                         swipeBeforeY = ev.y
+                        swipeSumY = 0f
                         if (rowNum == 0) {
                             setValues(when (columnNumTmp) {
                                 0 -> {
