@@ -1109,40 +1109,8 @@ class TopActivity : CustomActivity() {
         var releasedItemcds = 0
 
         for (i in realmManager.getContentsInfo("ABC")) {
-            val currentTime = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
-            val openedAt = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
-            val closedAt = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
-            // Both timestamps need at least 19 characters. The first 19 are parsed the same way as
-            // the new-menu dates.
-            val parseOpenedAt = i.openedAt.substring(0, 19).replace("T", " ")
-            val parseClosedAt = i.closedAt.substring(0, 19).replace("T", " ")
-
-            val openedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(parseOpenedAt)
-            val closedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(parseClosedAt)
-
-            // 現在時刻
-            currentTime.time = Date()
-            // 公開日
-            openedAt.time = openedDate
-            // 締切り日
-            closedAt.time = closedDate
-
-            // 公開年が1xxxの場合はインストール日からの日数として扱う
-            if (openedAt.get(Calendar.YEAR) / 1000 == 1) {
-                // The last three digits are a day count from install. A year of 1014 opens the
-                // menu 14 days after spm.installDate.
-                val days = openedAt.get(Calendar.YEAR) % 1000
-                val installDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(spm.installDate)
-                val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
-
-                calendar.time = installDate
-                calendar.add(Calendar.DATE, days)
-
-                openedAt.time = calendar.time
-            }
-
             // 公開判定
-            if (openedAt.time.before(currentTime.time) && currentTime.time.before(closedAt.time)) {
+            if (checkMenuReleased(i)) {
                 releasedItemcds += 1
             }
         }
