@@ -12,7 +12,7 @@ internal class NewAppInfoAction( // 新着情報の確認
      */
     override fun invoke() {
         if (activity.realmManager.getNewAppInfoGenerator().version != previousVersion) {
-            showAlertDialog(activity, "お知らせ", "新着情報があります。", "OK", TopActivityOnCreate51Noop)
+            showAlertDialog(activity, "お知らせ", "新着情報があります。", "OK", NoOpAction)
         }
     }
 }

@@ -78,15 +78,15 @@ internal class SeeThroughClickListener(
                 // and the delayed action fires at 2500 ms.
                 CommonMethods.delayProcess(
                     delay = 250,
-                    block = TopActivityOnCreate51CardMove1(card1)
+                    block = FirstCardMove(card1)
                 )
                 CommonMethods.delayProcess(
                     delay = 500,
-                    block = TopActivityOnCreate51CardMove2(card2)
+                    block = SecondCardMove(card2)
                 )
                 CommonMethods.delayProcess(
                     delay = 750,
-                    block = TopActivityOnCreate51CardMove3(card3)
+                    block = ThirdCardMove(card3)
                 )
                 CommonMethods.delayProcess(
                     delay = 800
@@ -102,7 +102,7 @@ internal class SeeThroughClickListener(
                 }
                 CommonMethods.delayProcess(
                     delay = 2500,
-                    block = TopActivityOnCreate51Cards(
+                    block = SeeThroughCardsMovedAction(
                         this
                     )
                 )

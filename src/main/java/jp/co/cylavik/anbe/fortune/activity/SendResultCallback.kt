@@ -44,6 +44,6 @@ internal class SendResultErrorCallback(
 ) : () -> Unit {
     override fun invoke() {
         activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
-        activity.connectionError(activity, TopActivityOnCreate51Noop)
+        activity.connectionError(activity, NoOpAction)
     }
 }

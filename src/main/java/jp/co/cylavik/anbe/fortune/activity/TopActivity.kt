@@ -262,7 +262,7 @@ class TopActivity : CustomActivity() {
                 true,
                 0,
                 0,
-                TopActivityOnCreate51Noop)
+                NoOpAction)
 
             titleRelativeLayout.addView(firstTopTitle)
 
@@ -741,21 +741,21 @@ class TopActivity : CustomActivity() {
                 .into(topGifMenuAnimationGif)
 
         // The handler gets the same x, so its target matches the animation and words shown.
-        val recommendHandler = TopActivityOnCreate42(this, x, profileDatas)
+        val recommendHandler = GifMenuHandler(this, x, profileDatas)
 
         topGitMenuRecommendWord1.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         topGitMenuRecommendWord2.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         topGitMenuRecommendWord1.text = gifMenuFirstText[x]
         topGitMenuRecommendWord2.text = gifMenuSecondText[x]
-        topGifMenuAnimationGif.setOnClickListener(TopActivityOnCreate43(recommendHandler))
-        topGitMenuRecommendWord1.setOnClickListener(TopActivityOnCreate44(recommendHandler))
-        topGitMenuRecommendWord2.setOnClickListener(TopActivityOnCreate45(recommendHandler))
+        topGifMenuAnimationGif.setOnClickListener(GifMenuClickListener(recommendHandler))
+        topGitMenuRecommendWord1.setOnClickListener(GifMenuClickListener(recommendHandler))
+        topGitMenuRecommendWord2.setOnClickListener(GifMenuClickListener(recommendHandler))
 
-        seeThroughSelectedMenu.setOnClickListener(TopActivityOnCreate46(this))
+        seeThroughSelectedMenu.setOnClickListener(SeeThroughSelectedMenuClickListener(this))
         // Raises the animation area above its siblings in z-order.
         topSeeThroughAnimationArea.bringToFront()
 
-        topTarotSelectedMenu.setOnClickListener(TopActivityOnCreate47(this))
+        topTarotSelectedMenu.setOnClickListener(TopTarotSelectedMenuClickListener(this))
 
         // ランキング
         val rankingDatas = realmManager.getContentsInfoQuery("ABC").contains("flags", "bri").findAll().sort("orderNum", Sort.ASCENDING)
@@ -1050,7 +1050,7 @@ class TopActivity : CustomActivity() {
                 this,
                 newAppInfoGeneratorYos
             ),
-            TopActivityOnCreate51Noop)
+            NoOpAction)
     }
 
     // アプリレビュー
@@ -1123,7 +1123,7 @@ class TopActivity : CustomActivity() {
                 "お知らせ",
                 releasedItemcdsText,
                 "OK",
-                TopActivityOnCreate51Noop)
+                NoOpAction)
 
             spm.oldReleasedItemcds = releasedItemcds
         } else {

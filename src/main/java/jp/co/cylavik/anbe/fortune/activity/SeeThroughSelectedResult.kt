@@ -4,8 +4,8 @@ import android.widget.Button
 import jp.co.cylavik.anbe.fortune.Prefix
 import jp.co.cylavik.anbe.fortune.R
 
-    internal class TopActivityOnCreate51SelectedResult( // 占い結果選抜
-            private val light: TopActivityOnCreate51Light
+    internal class SeeThroughSelectedResult( // 占い結果選抜
+            private val light: SeeThroughLightAnimation
     ) : () -> Unit {
         override fun invoke() {
             sendResult()

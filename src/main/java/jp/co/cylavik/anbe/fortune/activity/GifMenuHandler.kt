@@ -4,7 +4,7 @@ import io.realm.RealmResults
 import jp.co.cylavik.anbe.fortune.Prefix
 import jp.co.cylavik.anbe.fortune.model.realm.ProfileParams
 
-    internal class TopActivityOnCreate42( // GIFメニューのタップ処理
+    internal class GifMenuHandler( // GIFメニューのタップ処理
         private val activity: TopActivity,
         private val gifNumber: Int, val profileDatas: RealmResults<ProfileParams>
     ) : () -> Unit {

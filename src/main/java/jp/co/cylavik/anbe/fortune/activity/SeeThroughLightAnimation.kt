@@ -5,7 +5,7 @@ import android.widget.ImageView
 import jp.co.cylavik.anbe.fortune.R
 import jp.co.cylavik.anbe.fortune.commons.CommonMethods
 
-    internal class TopActivityOnCreate51Light(val cards: TopActivityOnCreate51Cards) : () -> Unit {
+    internal class SeeThroughLightAnimation(val cards: SeeThroughCardsMovedAction) : () -> Unit {
 
         override operator fun invoke() {
             animate()
@@ -34,6 +34,6 @@ import jp.co.cylavik.anbe.fortune.commons.CommonMethods
             animator.start()
 
             // 選択肢入力待機時間
-            CommonMethods.delayProcess(1700L, TopActivityOnCreate51SelectedResult(this))
+            CommonMethods.delayProcess(1700L, SeeThroughSelectedResult(this))
         }
     }

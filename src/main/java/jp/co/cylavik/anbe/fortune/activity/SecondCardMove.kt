@@ -4,8 +4,8 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 
-    internal class TopActivityOnCreate51CardMove2( // カード(2枚目)移動
-            private val cardmv2: ImageView
+    internal class SecondCardMove( // カード(2枚目)移動
+            private val card: ImageView
     ) : () -> Unit {
         override operator fun invoke() {
             move()
@@ -24,6 +24,6 @@ import android.widget.ImageView
             animation.duration = 500L
             // Keeps the card at its end position after the 500 ms run instead of snapping back.
             animation.fillAfter = true
-            cardmv2.startAnimation(animation)
+            card.startAnimation(animation)
         }
     }

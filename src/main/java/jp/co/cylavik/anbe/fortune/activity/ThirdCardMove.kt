@@ -4,8 +4,8 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 
-    internal class TopActivityOnCreate51CardMove1( // カード(1枚目)移動
-            private val cardmv1: ImageView
+    internal class ThirdCardMove( // カード(3枚目)移動
+            private val card: ImageView
     ) : () -> Unit {
         override operator fun invoke() {
             move()
@@ -15,16 +15,14 @@ import android.widget.ImageView
          * アニメーション(移動)
          */
         private fun move() {
-            // Slides right by 30% of the parent's width, with no vertical move.
+            // A zero delta on both axes leaves this card in place for the 500 ms run.
             val animation = TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 0f,
-                    Animation.RELATIVE_TO_PARENT, 0.3f,
+                    Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0f,
                     Animation.RELATIVE_TO_PARENT, 0f)
-
             animation.duration = 500L
-            // Keeps the card at its end position after the 500 ms run instead of snapping back.
             animation.fillAfter = true
-            cardmv1.startAnimation(animation)
+            card.startAnimation(animation)
         }
     }

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import jp.co.cylavik.anbe.fortune.R
 import jp.co.cylavik.anbe.fortune.model.realm.ContentsInfoParams
 
-    internal class TopActivityOnCreate46Item(
-            private val parent: TopActivityOnCreate46,
+    internal class SeeThroughMenuRowClickListener(
+            private val parent: SeeThroughSelectedMenuClickListener,
             private val contentsInfoParams: ContentsInfoParams,
             private val i: Int
     ) : View.OnClickListener {
@@ -17,7 +17,7 @@ import jp.co.cylavik.anbe.fortune.model.realm.ContentsInfoParams
             val activity = parent.activity
             val seeThroughAnimationAreaAlpha = activity.findViewById<LinearLayout>(R.id.topSeeThroughAnimationSelectMenuList).alpha
             // Acts only while the list is shown; the list's alpha is the open/closed flag that
-            // TopActivityOnCreate46 toggles.
+            // SeeThroughSelectedMenuClickListener toggles.
             if (seeThroughAnimationAreaAlpha >= 1) {
                 val selectMenu = activity.findViewById<Button>(R.id.seeThroughSelectedMenu)
                 selectMenu.text = contentsInfoParams.name.replace("<br>", "\n")

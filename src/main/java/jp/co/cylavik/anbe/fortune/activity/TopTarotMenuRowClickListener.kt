@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import jp.co.cylavik.anbe.fortune.R
 import jp.co.cylavik.anbe.fortune.model.realm.ContentsInfoParams
 
-    internal class TopActivityOnCreate47Item(
-            private val parent: TopActivityOnCreate47,
+    internal class TopTarotMenuRowClickListener(
+            private val parent: TopTarotSelectedMenuClickListener,
             private val contentsInfoParams: ContentsInfoParams,
             private val i: Int
     ) : View.OnClickListener {
@@ -16,7 +16,7 @@ import jp.co.cylavik.anbe.fortune.model.realm.ContentsInfoParams
             val activity = parent.activity
             val tarotAnimationAreaAlpha = activity.findViewById<LinearLayout>(R.id.topTarotAnimationSelectMenuList).alpha
             // Acts only while the list is shown; the list's alpha is the open/closed flag that
-            // TopActivityOnCreate47 toggles.
+            // TopTarotSelectedMenuClickListener toggles.
             if (tarotAnimationAreaAlpha >= 1) {
                 val selectMenu = activity.findViewById<Button>(R.id.topTarotSelectedMenu)
                 selectMenu.text = contentsInfoParams.name.replace("<br>", "\n")
