@@ -103,7 +103,7 @@ class RegisterActivity : CustomActivity() {
      * full-width forms. For example, "山田 太郎" returns true because a space is listed in alphabets.
      */
     fun isNotJapaneseInput(text: String): Boolean {
-        return if (isContainsAlphabet(text) || isContainsNumber(text) || isContainsSimbols(text)) true else false
+        return isContainsAlphabet(text) || isContainsNumber(text) || isContainsSimbols(text)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -291,7 +291,7 @@ class RegisterActivity : CustomActivity() {
 
         //ピッカーダイアログの背景を透過して表示する
         val showPickerDialog = { dialog: Dialog ->
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 dialog.window!!.decorView.background = ColorDrawable(Color.TRANSPARENT)
             }
             dialog.show()
@@ -336,23 +336,23 @@ class RegisterActivity : CustomActivity() {
             // The two animations share the same timing but run in opposite directions: a 2 s fade
             // after a 7 s offset, reversed forever. registerImageView3 fades out while
             // registerImageView4 fades in, and then the reverse.
-            val splashIn = AlphaAnimation(1.0f, 0f).apply {
+            val fadeOutAnimation = AlphaAnimation(1.0f, 0f).apply {
                 duration = 2000
                 fillAfter = true
                 startOffset = 7000
                 repeatCount = Animation.INFINITE
                 repeatMode = Animation.REVERSE
             }
-            findViewById<ImageView>(R.id.registerImageView3).startAnimation(splashIn)
+            findViewById<ImageView>(R.id.registerImageView3).startAnimation(fadeOutAnimation)
 
-            val splashOut = AlphaAnimation(0f, 1.0f).apply {
+            val fadeInAnimation = AlphaAnimation(0f, 1.0f).apply {
                 duration = 2000
                 fillAfter = true
                 startOffset = 7000
                 repeatCount = Animation.INFINITE
                 repeatMode = Animation.REVERSE
             }
-            findViewById<ImageView>(R.id.registerImageView4).startAnimation(splashOut)
+            findViewById<ImageView>(R.id.registerImageView4).startAnimation(fadeInAnimation)
         } else {
             findViewById<ImageView>(R.id.registerImageView1).visibility = View.GONE
             findViewById<ImageView>(R.id.registerImageView3).visibility = View.GONE
@@ -374,7 +374,7 @@ class RegisterActivity : CustomActivity() {
             pMonth = profile.birthday.substring(4, 6)
             pDay = profile.birthday.substring(6, 8)
             findViewById<TextView>(R.id.birthday).text = "${pYear}年${pMonth}月${pDay}日"
-            if (profile.birthtimeUnknown == true) {
+            if (profile.birthtimeUnknown) {
                 findViewById<TextView>(R.id.birthtime).text = "不明"
             } else {
                 // birthtime is read as HHmm, so "1230" gives "12" and "30". When birthtimeUnknown
@@ -399,7 +399,7 @@ class RegisterActivity : CustomActivity() {
                 tMonth = profile.targetBirthday.substring(4, 6)
                 tDay = profile.targetBirthday.substring(6, 8)
                 findViewById<TextView>(R.id.targetBirthday).text = "${tYear}年${tMonth}月${tDay}日"
-                if (profile.targetBirthtimeUnknown == true) {
+                if (profile.targetBirthtimeUnknown) {
                     findViewById<TextView>(R.id.targetBirthtime).text = "不明"
                 } else {
                     tHour = profile.targetBirthtime.substring(0, 2)
@@ -469,7 +469,6 @@ class RegisterActivity : CustomActivity() {
         tHour = "12"
         tMin = "00"
         //入力フォームのクリアコードおわり
-        return
     }
 
     /**

@@ -23,9 +23,9 @@ class RegisterConfirmClickListener (private val activity: RegisterActivity) : Vi
     override fun onClick(v: View?) {
         // validateProfile returns the literal "success" when input is valid; any other string is
         // shown to the user as the toast message.
-        val success = activity.validateProfile()
+        val validationResult = activity.validateProfile()
 
-        if (success == "success") {
+        if (validationResult == "success") {
             showAlertDialog(activity,
                     "プロフィール登録確認",
                     "このプロフィールで登録してよろしいですか？",
@@ -97,14 +97,14 @@ class RegisterConfirmClickListener (private val activity: RegisterActivity) : Vi
                             } else {
                                 // Read after saveProfile so the list includes the new profile;
                                 // last()!! throws if the list is empty.
-                                val newProfile = activity.realmManager.profile
+                                val profiles = activity.realmManager.profile
                                 val contentsInfo = activity.realmManager.getContentsInfo("ABC", "free001")
 
                                 CommonMethods.saveResult(
                                         activity.realmManager,
                                         contentsInfo,
-                                        newProfile.last()!!.id,
-                                        ProfileSavedCallback(newProfile),
+                                        profiles.last()!!.id,
+                                        ProfileSavedCallback(profiles),
                                         {
                                             // Runs when saving the result fails.
                                             activity.connectionError(activity, ConnectionErrorHandler())
@@ -116,14 +116,14 @@ class RegisterConfirmClickListener (private val activity: RegisterActivity) : Vi
                     {}
             )
         } else {
-            Toast.makeText(activity, success, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, validationResult, Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
      * Runs once the free result of the new profile is saved: goes on to the top screen.
      */
-    inner class ProfileSavedCallback(newProfile: RealmResults<ProfileParams>) : () -> Unit {
+    inner class ProfileSavedCallback(profiles: RealmResults<ProfileParams>) : () -> Unit {
 
         override fun invoke() {
             activity.presentNextActivity(activity, Intent(activity, TopActivity::class.java), true, "right")

@@ -54,21 +54,21 @@ class MyDatePicker : DialogFragment() {
         setValues(month, 1)
         setValues(day, 2)
 
-        val onTouch: (View) -> Unit = {
+        val setSwipeTouchListener: (View) -> Unit = {
             it.setOnTouchListener { view, ev ->
                 // The tag encodes row * 10 + column
-                val columnNum = view.tag.toString().toInt()
-                val rowNum = columnNum / 10
-                val columnNumTmp = columnNum % 10
+                val tagNumber = view.tag.toString().toInt()
+                val rowNum = tagNumber / 10
+                val columnNum = tagNumber % 10
 
                 when (ev.action) {
                     MotionEvent.ACTION_DOWN -> {
                         isSwiping = true
-                        swipeColumnNum = columnNumTmp
+                        swipeColumnNum = columnNum
                         swipeBeforeY = ev.y
                         swipeSumY = 0f
                         if (rowNum == 0) {
-                            setValues(when (columnNumTmp) {
+                            setValues(when (columnNum) {
                                 0 -> {
                                     // The field is assigned before setValues runs, because
                                     // setValues reads year and month for the leap-year check and
@@ -84,9 +84,9 @@ class MyDatePicker : DialogFragment() {
                                     day = validateDay(day - 1)
                                     day
                                 }
-                            }, columnNumTmp)
+                            }, columnNum)
                         } else if (rowNum == 2) {
-                            setValues(when (columnNumTmp) {
+                            setValues(when (columnNum) {
                                 0 -> {
                                     year = validateYear(year + 1)
                                     year
@@ -99,7 +99,7 @@ class MyDatePicker : DialogFragment() {
                                     day = validateDay(day + 1)
                                     day
                                 }
-                            }, columnNumTmp)
+                            }, columnNum)
                         }
                     }
                     MotionEvent.ACTION_UP -> {
@@ -115,7 +115,7 @@ class MyDatePicker : DialogFragment() {
                             if ((swipeSumY / 60f).toInt() != 0) {
                                 swipeValueChangeRange = (swipeSumY / 60f).toInt()
                                 swipeSumY %= 60f
-                                setValues(when (columnNumTmp) {
+                                setValues(when (columnNum) {
                                     0 -> {
                                         year + swipeValueChangeRange
                                     }
@@ -125,20 +125,20 @@ class MyDatePicker : DialogFragment() {
                                     else -> {
                                         day + swipeValueChangeRange
                                     }
-                                }.let {tmp ->
-                                    when (columnNumTmp) {
+                                }.let {newValue ->
+                                    when (columnNum) {
                                         0 -> {
                                             // A jump past either end lands exactly on the opposite
                                             // bound, so 1931 minus 3 becomes 2030, not 2028.
-                                            year = validateYear(tmp)
+                                            year = validateYear(newValue)
                                             year
                                         }
                                         1 -> {
-                                            month = validateMonth(tmp)
+                                            month = validateMonth(newValue)
                                             month
                                         }
                                         else -> {
-                                            day = validateDay(tmp)
+                                            day = validateDay(newValue)
                                             day
                                         }
                                     }
@@ -163,7 +163,7 @@ class MyDatePicker : DialogFragment() {
 
         for (i in 0..(views.size - 1)) {
             for (v in views[i]) {
-                onTouch(v)
+                setSwipeTouchListener(v)
             }
         }
 
@@ -176,12 +176,10 @@ class MyDatePicker : DialogFragment() {
                 dialog_view.findViewById(R.id.line4),
                 dialog_view.findViewById(R.id.line5),
                 dialog_view.findViewById(R.id.line6)
-        ).forEach { onTouch(it) }
+        ).forEach { setSwipeTouchListener(it) }
 
         builder.setView(dialog_view)
-        val dialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 
     internal fun setValues(value: Int = -1, columnNum: Int) {
