@@ -18,7 +18,7 @@ internal class CategoryClickListener(
         activity.findViewById<DrawerLayout>(R.id.drawer).closeDrawer(GravityCompat.END)
 
         val index = (v.parent as ViewGroup).indexOfChild(v)
-        var view = activity.findViewById<View>(activity.categoryTitleViewTags[index])
+        var view = activity.findViewById<View>(activity.categoryTitleViewIds[index])
         // The title sits inside the category section, so its offsets are added up to the
         // scroll content.
         var y = 0f

@@ -9,17 +9,17 @@ import kotlin.jvm.internal.Ref
 
 internal class OnayamiUpdater( // お悩みメニューの入れ替え
     private val activity: TopActivity,
-    private val buttonMenuCounter: Ref.BooleanRef,
+    private val onayamiMenusShown: Ref.BooleanRef,
     private val groupListForMenu: Ref.ObjectRef<ArrayList<ContentsInfoParams>>,
     private val contentsInfoParams: RealmResults<ContentsInfoParams>
 ) : () -> Unit {
     /**
      * Puts the next three menus into groupListForMenu, going round the list, and shows their names
-     * on the three buttons. The first run (counter still false) starts at the top of the list.
+     * on the three buttons. The first run (onayamiMenusShown still false) starts at the top of the list.
      */
     override fun invoke() {
-        val start = if (buttonMenuCounter.element) contentsInfoParams.indexOf(groupListForMenu.element[2]) + 1 else 0
-        buttonMenuCounter.element = true
+        val start = if (onayamiMenusShown.element) contentsInfoParams.indexOf(groupListForMenu.element[2]) + 1 else 0
+        onayamiMenusShown.element = true
 
         val buttons = listOf(R.id.topOnayamiButton1, R.id.topOnayamiButton2, R.id.topOnayamiButton3)
         groupListForMenu.element = arrayListOf()

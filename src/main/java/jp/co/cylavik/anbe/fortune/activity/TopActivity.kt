@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.support.v4.view.GravityCompat
 import android.view.Gravity
 import android.view.View
+import android.webkit.WebSettings
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -23,7 +24,6 @@ import io.realm.RealmResults
 import io.realm.Sort
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import java.util.Random
 import java.util.TimeZone
@@ -52,7 +52,7 @@ import kotlinx.android.synthetic.main.activity_top.view.*
 class TopActivity : CustomActivity() {
     // Ids of the category title images, appended in menuCategories order while the category
     // section is built in onCreate.
-    var categoryTitleViewTags = arrayListOf<Int>()
+    var categoryTitleViewIds = arrayListOf<Int>()
     // The position of each name picks its title drawable ("top_tab_category_title" + index), so
     // reordering this list changes which image heads which category.
     private val menuCategories = listOf("あの人の気持ち",
@@ -325,14 +325,14 @@ class TopActivity : CustomActivity() {
 
         // The preview keeps 80 characters of a long body, or 80% of a short one. A 50-character
         // body shows 40 characters plus "...", and an empty body shows only "...".
-        var parcentage = 80
+        var previewLength = 80
         // Index 0 throws if there is no "free001" sub menu row.
         if (noticeFreeMenuDatas[0]!!.body.length <= 80) {
-            parcentage = (noticeFreeMenuDatas[0]!!.body.length * 0.8).toInt()
+            previewLength = (noticeFreeMenuDatas[0]!!.body.length * 0.8).toInt()
         }
-        topDailyText.text = noticeFreeMenuDatas[0]!!.body.substring( 0 , parcentage) + "..."
+        topDailyText.text = noticeFreeMenuDatas[0]!!.body.substring( 0 , previewLength) + "..."
         topDailyShowNext.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-        // Text size is scaled against a 1080px-wide screen. At 1080 wide: 12 * 1.0 * 1 = 12. At
+        // Text size is scaled against a 1080px-wide screen. At 1080 wide: 15 * 1.0 * 1 = 15. At
         // 720 wide: 21 * 0.667 ≈ 14.
         val size = displaySize.x / 1080f
         val textSize :Float
@@ -354,8 +354,8 @@ class TopActivity : CustomActivity() {
             textSize = 12f
         }
         // Widths above 2000 are shrunk a further 20%. At 2160 wide: 12 * 2.0 * 0.8 = 19.2.
-        val sizePada = if (displaySize.x > 2000) 0.8f else 1f
-        topDailyText.setTextSize(textSize * size * sizePada)
+        val wideScreenScale = if (displaySize.x > 2000) 0.8f else 1f
+        topDailyText.setTextSize(textSize * size * wideScreenScale)
 
         val freeMenuContentList : ArrayList<String> = arrayListOf()
         // 公開予定の無料メニュー
@@ -456,18 +456,18 @@ class TopActivity : CustomActivity() {
                 false
             }
 
-            val JPDateFormat = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
+            val openedAtCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
             // Keeps the first 19 characters, "yyyy-MM-ddTHH:mm:ss", and swaps the T for a space.
             // Anything after them, such as an offset, is ignored, and throws occur if the string
             // is shorter than 19.
             val parseOpenedAt = i.openedAt.substring(0, 19).replace("T", " ")
             // The text is read as Tokyo time, and the Tokyo calendar splits it into fields.
-            JPDateFormat.time = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(parseOpenedAt)
+            openedAtCalendar.time = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(parseOpenedAt)
 
-            val y = JPDateFormat.get(Calendar.YEAR).toString() + "年"
+            val y = openedAtCalendar.get(Calendar.YEAR).toString() + "年"
             // Calendar.MONTH is zero-based, hence + 1.
-            val m = (JPDateFormat.get(Calendar.MONTH) + 1).toString() + "月"
-            val d = JPDateFormat.get(Calendar.DATE).toString() + "日"
+            val m = (openedAtCalendar.get(Calendar.MONTH) + 1).toString() + "月"
+            val d = openedAtCalendar.get(Calendar.DATE).toString() + "日"
 
             val newMenuDate = makeText(this, y + m + d + "公開【new】", 14f, Color.WHITE)
             val margin = convertDpToPixel(this, 5f)
@@ -499,45 +499,36 @@ class TopActivity : CustomActivity() {
         }
 
         // お悩み
-        topOnayamiButton1.layoutParams
-            .let { it as RelativeLayout.LayoutParams }
-            .let {
-                // Button offsets are fractions of screen width. At 1080 wide, marginEnd = 86 and
-                // topMargin = 356 (0.33) or 54 (0.05).
-                it.marginEnd = (displaySize.x * 0.08).toInt()
-                it.topMargin = (displaySize.x * 0.33).toInt()
-            }
+        (topOnayamiButton1.layoutParams as RelativeLayout.LayoutParams).let {
+            // Button offsets are fractions of screen width. At 1080 wide, marginEnd = 86 and
+            // topMargin = 356 (0.33) or 54 (0.05).
+            it.marginEnd = (displaySize.x * 0.08).toInt()
+            it.topMargin = (displaySize.x * 0.33).toInt()
+        }
 
-        topOnayamiButton2.layoutParams
-            .let { it as RelativeLayout.LayoutParams }
-            .let {
-                it.marginEnd = (displaySize.x * 0.08).toInt()
-                it.topMargin = (displaySize.x * 0.05).toInt()
-            }
+        (topOnayamiButton2.layoutParams as RelativeLayout.LayoutParams).let {
+            it.marginEnd = (displaySize.x * 0.08).toInt()
+            it.topMargin = (displaySize.x * 0.05).toInt()
+        }
 
-        topOnayamiButton3.layoutParams
-            .let { it as RelativeLayout.LayoutParams }
-            .let {
-                it.marginEnd = (displaySize.x * 0.08).toInt()
-                it.topMargin = (displaySize.x * 0.05).toInt()
-            }
+        (topOnayamiButton3.layoutParams as RelativeLayout.LayoutParams).let {
+            it.marginEnd = (displaySize.x * 0.08).toInt()
+            it.topMargin = (displaySize.x * 0.05).toInt()
+        }
 
-        topOnayamiRefleshButton.layoutParams
-            .let { it as RelativeLayout.LayoutParams }
-            .let {
-                it.marginEnd = (displaySize.x * 0.13).toInt()
-                it.topMargin = (displaySize.x * 0.05).toInt()
-            }
+        (topOnayamiRefleshButton.layoutParams as RelativeLayout.LayoutParams).let {
+            it.marginEnd = (displaySize.x * 0.13).toInt()
+            it.topMargin = (displaySize.x * 0.05).toInt()
+        }
 
         val contentsInfoParams = realmManager.getContentsInfo("ABO")
         // Ref holders are shared with OnayamiUpdater so the refresh button can replace the list.
         // The three click listeners below read element at tap time and always get the latest
         // group.
-        var buttonMenuCounter = Ref.BooleanRef()
-        buttonMenuCounter.element = false
-        var groupListForMenu = Ref.ObjectRef<ArrayList<ContentsInfoParams>>()
+        val onayamiMenusShown = Ref.BooleanRef()
+        val groupListForMenu = Ref.ObjectRef<ArrayList<ContentsInfoParams>>()
         groupListForMenu.element = arrayListOf()
-        val changeMenuList = OnayamiUpdater(this, buttonMenuCounter, groupListForMenu, contentsInfoParams)
+        val changeMenuList = OnayamiUpdater(this, onayamiMenusShown, groupListForMenu, contentsInfoParams)
         // Runs once before the listeners are attached. The taps index 0 to 2, so the group must
         // hold at least three menus after each update.
         changeMenuList()
@@ -734,19 +725,19 @@ class TopActivity : CustomActivity() {
         }
 
         // オススメ
-        val x = Random().nextInt(4)
+        val gifNumber = Random().nextInt(4)
 
         Glide.with(this)
-                .load(resources.getIdentifier("top_recommend_animation" + (x + 1), "drawable", packageName))
+                .load(resources.getIdentifier("top_recommend_animation" + (gifNumber + 1), "drawable", packageName))
                 .into(topGifMenuAnimationGif)
 
-        // The handler gets the same x, so its target matches the animation and words shown.
-        val recommendHandler = GifMenuHandler(this, x, profileDatas)
+        // The handler gets the same gifNumber, so its target matches the animation and words shown.
+        val recommendHandler = GifMenuHandler(this, gifNumber, profileDatas)
 
         topGitMenuRecommendWord1.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         topGitMenuRecommendWord2.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-        topGitMenuRecommendWord1.text = gifMenuFirstText[x]
-        topGitMenuRecommendWord2.text = gifMenuSecondText[x]
+        topGitMenuRecommendWord1.text = gifMenuFirstText[gifNumber]
+        topGitMenuRecommendWord2.text = gifMenuSecondText[gifNumber]
         topGifMenuAnimationGif.setOnClickListener(GifMenuClickListener(recommendHandler))
         topGitMenuRecommendWord1.setOnClickListener(GifMenuClickListener(recommendHandler))
         topGitMenuRecommendWord2.setOnClickListener(GifMenuClickListener(recommendHandler))
@@ -841,7 +832,7 @@ class TopActivity : CustomActivity() {
                 } else {
                     false
                 }
-                val premiumMenuMenuTitle = makeMenuTitle(
+                val premiumMenuTitle = makeMenuTitle(
                     spm,
                     this,
                     idManager,
@@ -856,19 +847,19 @@ class TopActivity : CustomActivity() {
                         sendPreResult(ii.itemcd, profileDatas)
                     })
 
-                premiumMenuGroups[i].addView(premiumMenuMenuTitle)
+                premiumMenuGroups[i].addView(premiumMenuTitle)
 
                 // Unlike the other sections, the button appears only after a sixth child, so up to
                 // six menus are shown.
                 if (premiumMenuGroups[i].childCount > 5) {
                     val showNextButton = createShowNextButton {
-                        val listIndex = when(i) {
+                        val menuListCategory = when(i) {
                             0 -> "love"
                             1 -> "marriage"
                             else -> "life"
                         }
 
-                        spm.shownMenuListCategory = listIndex
+                        spm.shownMenuListCategory = menuListCategory
                         presentNextActivity(this, Intent(this, MenuListActivity::class.java), false, "right")
                     }
 
@@ -893,11 +884,11 @@ class TopActivity : CustomActivity() {
 
             // The image is created before its own id is taken, so idManager.beforeId here still
             // refers to the previously added view.
-            val categoryImageView = makeImage(this, "top_tab_category_title" + i, Point(displaySize.x, -2), idManager.beforeId, 3)
+            val categoryImageView = makeImage(this, "top_tab_category_title" + i, Point(displaySize.x, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
             categoryImageView.id = idManager.newId
 
             // カテゴリータイトルのID
-            categoryTitleViewTags.add(idManager.beforeId)
+            categoryTitleViewIds.add(idManager.beforeId)
 
             // カテゴリータイトル
             topCategoryMenuList.addView(categoryImageView)
@@ -926,7 +917,7 @@ class TopActivity : CustomActivity() {
                         appraisalHistoryFound,
                         false,
                         idManager.beforeId,
-                        3,
+                        RelativeLayout.BELOW,
                         {
                             sendPreResult(contentsInfoList[ii]!!.itemcd, profileDatas)
                         })
@@ -966,11 +957,11 @@ class TopActivity : CustomActivity() {
         // 広告表示
         if (spm.showAdFlag == "1") {
             // Android 5.0以上
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Mode 0 lets the ad pages load mixed http and https content. The setting exists
                 // only from API 21.
-                advertising1.settings.mixedContentMode = 0
-                advertising2.settings.mixedContentMode = 0
+                advertising1.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                advertising2.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
             advertising1.settings.javaScriptEnabled = true
             advertising2.settings.javaScriptEnabled = true
@@ -1006,8 +997,8 @@ class TopActivity : CustomActivity() {
 
         // Both motifs start invisible and are then handed to their updaters.
         topSeeThroughMotif.visibility = View.INVISIBLE
-        val seeThroughMotifUpdate = Ref.BooleanRef().let { it.element = false; it }
-        SeeThroughSetupAction(this, seeThroughMotifUpdate, profileDatas)()
+        val isSeeThroughTouched = Ref.BooleanRef()
+        SeeThroughSetupAction(this, isSeeThroughTouched, profileDatas)()
         topSeeThroughMotif2.visibility = View.INVISIBLE
         TopTarotSetupAction(this, profileDatas)()
     }
@@ -1042,13 +1033,13 @@ class TopActivity : CustomActivity() {
 
     // 新着情報
     private fun checkNewAppInfoGenerator() {
-        val newAppInfoGeneratorYos = realmManager.getNewAppInfoGenerator().version
+        val previousVersion = realmManager.getNewAppInfoGenerator().version
 
         CommonMethods.saveNewAppInfoGenerator(
             realmManager,
             NewAppInfoAction(
                 this,
-                newAppInfoGeneratorYos
+                previousVersion
             ),
             NoOpAction)
     }

@@ -14,7 +14,6 @@ import jp.co.cylavik.anbe.fortune.R
 import jp.co.cylavik.anbe.fortune.commons.CommonMethods
 import jp.co.cylavik.anbe.fortune.commons.showAlertDialog
 import jp.co.cylavik.anbe.fortune.model.realm.ContentsInfoParams
-import jp.co.cylavik.anbe.fortune.model.realm.ProfileParams
 import kotlin.jvm.internal.Ref
 
 /**
@@ -50,9 +49,9 @@ internal class TopTarotClickListener(
                     activity.realmManager.getContentsInfo("ABC", itemcd)
 
                 // プロフィールが足りないメニューを開こうとした時にアラートを出して入力画面へ遷移
-                val lastProfile: ProfileParams? = activity.realmManager.lastProfile
+                val lastProfile = activity.realmManager.lastProfile
                 if (contentsInfo.person == "2") {
-                    if (lastProfile!!.targetFullName == "") {
+                    if (lastProfile.targetFullName == "") {
                         showAlertDialog(
                             activity = activity,
                             mainMessage = "プロフィール情報が不足しています。",
