@@ -29,7 +29,7 @@ class AppraisalHistoryActivity : CustomActivity() {
         for (index in appraisalHistories.size - 1 downTo 0) {
             val appraisalHistoryParams = appraisalHistories[index]!!
             val menuName = realmManager.getContentsInfo(appraisalHistoryParams.appCode, appraisalHistoryParams.itemcd).name.replace("<br>", "\n")
-            val profileName = realmManager.getProfile(appraisalHistoryParams.profileId)?.fullName ?: ""
+            val profileName = realmManager.getProfile(appraisalHistoryParams.profileId).fullName
 
             val row = makeText(this, menuName + "\n" + profileName + " さん", 16f, Color.BLACK)
             row.setPadding(30, 30, 30, 30)

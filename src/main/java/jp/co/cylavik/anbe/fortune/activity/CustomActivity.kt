@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ProgressBar
 
 import io.realm.Realm
@@ -37,10 +38,10 @@ open class CustomActivity: AppCompatActivity() {
     var progressBarVariable: ProgressBar? = null
 
     /**
-     * Same values as Android's LayoutParams.MATCH_PARENT (-1) and WRAP_CONTENT (-2).
+     * Short names for Android's LayoutParams.MATCH_PARENT and WRAP_CONTENT.
      */
-    val matchParent = -1
-    val wrapContent = -2
+    val matchParent = ViewGroup.LayoutParams.MATCH_PARENT
+    val wrapContent = ViewGroup.LayoutParams.WRAP_CONTENT
 
     var billingManager = BillingManager()
 
@@ -197,7 +198,7 @@ open class CustomActivity: AppCompatActivity() {
 
         val itemcdKey = "ABC"
         val itemcdValue = itemcd
-        val fileNameValue = localClassName
+        val beforeViewName = localClassName
 
         CommonMethods.savePreResult(
                 realmManager,
@@ -205,7 +206,7 @@ open class CustomActivity: AppCompatActivity() {
                 itemcdKey,
                 itemcdValue,
                 {
-                    realmManager.saveSelectedData(itemcdKey, itemcdValue, fileNameValue, -1)
+                    realmManager.saveSelectedData(itemcdKey, itemcdValue, beforeViewName, -1)
 
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
 

@@ -28,7 +28,6 @@ import jp.co.cylavik.anbe.fortune.gcm.RegistrationIntentService
 
 class LaunchActivity : CustomActivity() {
 
-    val context = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,7 +147,7 @@ class LaunchActivity : CustomActivity() {
         })
 
         AppsFlyerLib.getInstance().startTracking(this.application, "YOUR_APPSFLYER_DEV_KEY")
-        AppsFlyerLib.getInstance().registerConversionListener(context, object : AppsFlyerConversionListener {
+        AppsFlyerLib.getInstance().registerConversionListener(this, object : AppsFlyerConversionListener {
             override fun onInstallConversionDataLoaded(conversionData: MutableMap<String, String>) {
                 for (attrName in conversionData.keys) {
                     Log.d("AppsFlyer_4.8.18", "attribute: $attrName = " + conversionData[attrName])
@@ -168,10 +167,10 @@ class LaunchActivity : CustomActivity() {
         })
         val eventValue = HashMap<String, Any>()
         eventValue.put("af_success", 1)
-        AppsFlyerLib.getInstance().trackEvent(this.context, "af_subscribe", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(this, "af_subscribe", eventValue);
 
         if (checkPlayServices()) {
-            val intent = Intent(context, RegistrationIntentService::class.java)
+            val intent = Intent(this, RegistrationIntentService::class.java)
             startService(intent)
         }
 
@@ -179,11 +178,11 @@ class LaunchActivity : CustomActivity() {
         if (spm.activationCount == 0) {
             val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
             calendar.time = Date()
-            val date = calendar.get(Calendar.YEAR).toString()
+            val year = calendar.get(Calendar.YEAR).toString()
             // Calendar.MONTH is zero-based, hence + 1.
             val month:String = String.format("%02d", calendar.get(Calendar.MONTH) + 1)
             val day:String = String.format("%02d", calendar.get(Calendar.DATE))
-            val formattedDate = date + "-" + month + "-" + day + " " + "00:00:00"
+            val formattedDate = year + "-" + month + "-" + day + " " + "00:00:00"
             spm.installDate = formattedDate
         }
         spm.activationCount = spm.activationCount + 1

@@ -14,13 +14,13 @@ import jp.co.cylavik.anbe.fortune.model.realm.ContentsInfoParams
 
 class MenuListActivity : CustomActivity() {
 
-    lateinit var contentnsInfoDatas: RealmResults<ContentsInfoParams>
+    lateinit var contentsInfoDatas: RealmResults<ContentsInfoParams>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_menu_list)
-        initialize(findViewById(R.id.progressBar) as ProgressBar)
-        (findViewById(R.id.backButton) as Button).setOnClickListener {
+        initialize(findViewById<ProgressBar>(R.id.progressBar))
+        findViewById<Button>(R.id.backButton).setOnClickListener {
             presentNextActivity(this, Intent(this, TopActivity::class.java), false, "right")
         }
         // Each category picks its own filter and order. "special" and "additional" match flags and
@@ -28,23 +28,23 @@ class MenuListActivity : CustomActivity() {
         // other value is used as a single category name, oldest openedAt first.
         when (spm.shownMenuListCategory) {
             "special" ->
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("ABC")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("ABC")
                     .contains("flags", "popular")
                     .findAll().sort("openedAt", Sort.DESCENDING)
             "additional" ->
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("ABC")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("ABC")
                     .contains("flags", "hot")
                     .findAll().sort("openedAt", Sort.DESCENDING)
             "free" ->
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("ABC")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("ABC")
                     .contains("category", "完全無料").or().contains("category", "限定無料")
                     .findAll().sort("orderNum", Sort.DESCENDING)
             "marriage" ->
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("ABC")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("ABC")
                     .contains("category", "結婚").or().contains("category", "出会い")
                     .findAll().sort("orderNum", Sort.ASCENDING)
             "love" ->
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("ABC")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("ABC")
                     .contains("category", "不倫").or().contains("category", "恋愛")
                     .or().contains("category", "復縁").or().contains("category", "片想い")
                     .or().contains("category", "2人の宿縁").or().contains("category", "官能")
@@ -52,7 +52,7 @@ class MenuListActivity : CustomActivity() {
                     .or().contains("category", "あの人の気持ち")
                     .findAll().sort("orderNum", Sort.ASCENDING)
             "life" ->
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("ABC")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("ABC")
                     .contains("category", "仕事").or().contains("category", "人生")
                     .or().contains("category", "金運")
                     .findAll().sort("orderNum", Sort.ASCENDING)
@@ -61,7 +61,7 @@ class MenuListActivity : CustomActivity() {
                 // This is the literal string "null", not a Kotlin null, and it falls back to a
                 // default category.
                 if(category == "null") category = "あの人の気持ち"
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("ABC")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("ABC")
                     .contains("category", category).findAll().sort("openedAt", Sort.ASCENDING)
             }
         }
@@ -70,7 +70,7 @@ class MenuListActivity : CustomActivity() {
 
         // The checks below use contains, so any category value holding "love", "marriage" or
         // "life" as a substring is filtered the same way.
-        contentnsInfoDatas.forEachIndexed{ i, x ->
+        contentsInfoDatas.forEachIndexed{ i, x ->
             // love, marriage and life lists only show recommended menus
             if((spm.shownMenuListCategory.contains("love")
                         || spm.shownMenuListCategory.contains("marriage")
@@ -97,7 +97,7 @@ class MenuListActivity : CustomActivity() {
                 else
                     realmManager.getAppraisalHistoryFound("ABC", x.itemcd, profileAppErie.last()!!.id)
 
-                (findViewById(R.id.menuList) as LinearLayout).addView(
+                findViewById<LinearLayout>(R.id.menuList).addView(
                     makeMenuTitle(
                         spm,
                         this,

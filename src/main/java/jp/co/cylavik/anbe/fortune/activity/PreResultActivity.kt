@@ -60,27 +60,27 @@ class PreResultActivity : CustomActivity() {
         // A price of "0" marks a free item, and then no price labels are added.
         if (contentsInfoParams.price != "0") {
             // The "会員価格" prefix appears only when a separate normal price exists.
-            val price1 = if(contentsInfoParams.oldPrice != contentsInfoParams.price) "会員価格 : " else ""
-            val membershipPrice = makeText(this, price1 + contentsInfoParams.price + "円", 18.0f, getColor(this, R.color.colorAccent), Point(wrapContent, wrapContent), 0, 0)
+            val memberPricePrefix = if(contentsInfoParams.oldPrice != contentsInfoParams.price) "会員価格 : " else ""
+            val membershipPrice = makeText(this, memberPricePrefix + contentsInfoParams.price + "円", 18.0f, getColor(this, R.color.colorAccent), Point(wrapContent, wrapContent), 0, 0)
             membershipPrice.id = idManager.newId
-            val layoutParams2 = membershipPrice.layoutParams as RelativeLayout.LayoutParams
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            layoutParams2.setMargins(0, 0, 50, 0)
+            val membershipPriceParams = membershipPrice.layoutParams as RelativeLayout.LayoutParams
+            membershipPriceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            membershipPriceParams.setMargins(0, 0, 50, 0)
             val standardPrice = makeText(this, "通常価格 : " + contentsInfoParams.oldPrice + "円", 18.0f, Color.WHITE, Point(wrapContent, wrapContent), 0, 0)
             standardPrice.id = idManager.newId
             standardPrice.paint.isAntiAlias = true
             // With a discount, the normal price is placed first and the member price goes below
             // it. The BELOW rule needs standardPrice.id, so it must be assigned before this point.
             if (contentsInfoParams.price != contentsInfoParams.oldPrice) {
-                val layoutParams3 = standardPrice.layoutParams as RelativeLayout.LayoutParams
-                layoutParams3.addRule(RelativeLayout.ALIGN_LEFT, membershipPrice.id)
-                attractivinessRelativeLayout.addView(standardPrice, layoutParams3)
-                layoutParams2.addRule(RelativeLayout.BELOW, standardPrice.id)
+                val standardPriceParams = standardPrice.layoutParams as RelativeLayout.LayoutParams
+                standardPriceParams.addRule(RelativeLayout.ALIGN_LEFT, membershipPrice.id)
+                attractivinessRelativeLayout.addView(standardPrice, standardPriceParams)
+                membershipPriceParams.addRule(RelativeLayout.BELOW, standardPrice.id)
             }
-            attractivinessRelativeLayout.addView(membershipPrice, layoutParams2)
+            attractivinessRelativeLayout.addView(membershipPrice, membershipPriceParams)
             // The caption is moved below the member price label, so it sits under the prices.
-            val layoutParams4 = findViewById<TextView>(R.id.attractiviness).layoutParams as RelativeLayout.LayoutParams
-            layoutParams4.addRule(RelativeLayout.BELOW, membershipPrice.id)
+            val captionParams = findViewById<TextView>(R.id.attractiviness).layoutParams as RelativeLayout.LayoutParams
+            captionParams.addRule(RelativeLayout.BELOW, membershipPrice.id)
         }
 
         val menuTitleRelativeLayout = makeMenuTitle(spm, this, idManager, contentsInfoParams, Prefix.displaySize.x, true, isPurchase, true, 0, 0) {}
@@ -113,15 +113,15 @@ class PreResultActivity : CustomActivity() {
             targetGender.text = ""
         }
 
-        val preResultDataBeanList = realmManager?.getPreResult(itemcd)
-        for ((count, s) in preResultDataBeanList!!.withIndex()) {
+        val preResultDataBeanList = realmManager.getPreResult(itemcd)
+        for ((count, s) in preResultDataBeanList.withIndex()) {
             // Row numbers start at 1. Each row is positioned against idManager.beforeId, so the
             // order of makeText calls and newId assignments decides the layout.
-            val menuTitle = makeText(this@PreResultActivity!!, "" + (count + 1) + ".", 16f, getColor(this@PreResultActivity!!, R.color.preResultTextColor), Point(wrapContent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
+            val menuTitle = makeText(this@PreResultActivity, "" + (count + 1) + ".", 16f, getColor(this@PreResultActivity, R.color.preResultTextColor), Point(wrapContent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
             menuTitle.id = idManager.newId
             subMenuTitleRelativeLayout!!.addView(menuTitle)
             // "<br>" markers are removed because this is plain TextView text.
-            val subMenuTitle = makeText(this@PreResultActivity!!, s.subMenuTitle.replace("<br>",""), 16f, getColor(this@PreResultActivity!!, R.color.preResultTextColor), Point(matchParent, wrapContent), idManager.beforeId, RelativeLayout.ALIGN_TOP)
+            val subMenuTitle = makeText(this@PreResultActivity, s.subMenuTitle.replace("<br>",""), 16f, getColor(this@PreResultActivity, R.color.preResultTextColor), Point(matchParent, wrapContent), idManager.beforeId, RelativeLayout.ALIGN_TOP)
             subMenuTitle.id = idManager.newId
             val layoutParams = subMenuTitle.layoutParams as RelativeLayout.LayoutParams
             layoutParams.addRule(RelativeLayout.RIGHT_OF, menuTitle.id)
@@ -163,9 +163,9 @@ class PreResultActivity : CustomActivity() {
         val profileChangeButton = findViewById<ImageButton>(R.id.preResultProfileChangeButton)
         profileChangeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val selectedDataParams = realmManager?.selectedData!!
+                val selectedDataParams = realmManager.selectedData
                 // The selection is rewritten with position 0 before opening registration.
-                realmManager!!.saveSelectedData("ABC", itemcd, selectedDataParams.beforeViewName + "PreResult", 0)
+                realmManager.saveSelectedData("ABC", itemcd, selectedDataParams.beforeViewName + "PreResult", 0)
                 presentNextActivity(this@PreResultActivity, Intent(this@PreResultActivity, RegisterActivity::class.java), false, "right")
             }
         })
@@ -180,7 +180,7 @@ class PreResultActivity : CustomActivity() {
         val backButton = findViewById<Button>(R.id.backButton)
         backButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val selectedDataParams = realmManager?.selectedData!!
+                val selectedDataParams = realmManager.selectedData
                 // The origin is matched by substring, and "MenuList" is tested before
                 // "TopActivity". Any other origin just closes this screen.
                 if (selectedDataParams.beforeViewName.contains("MenuList")) {
@@ -211,10 +211,10 @@ class PreResultActivity : CustomActivity() {
         // super.onBackPressed() already finishes this activity. The branches below only decide
         // which screen is opened next.
         super.onBackPressed()
-        val selectedDataParams1: SelectedDataParams? = realmManager?.selectedData
-        if (selectedDataParams1!!.beforeViewName.contains("MenuList")) {
+        val selectedDataParams = realmManager.selectedData
+        if (selectedDataParams.beforeViewName.contains("MenuList")) {
             presentNextActivity(this, Intent(this, MenuListActivity::class.java), false, "right")
-        } else if (selectedDataParams1!!.beforeViewName.contains("TopActivity")) {
+        } else if (selectedDataParams.beforeViewName.contains("TopActivity")) {
             presentNextActivity(this, Intent(this, TopActivity::class.java), false, "right")
         } else {
             finish()

@@ -15,8 +15,7 @@ class QuestionsActivity : CustomActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_questions)
 
-        val bar = findViewById<ProgressBar>(R.id.progressBar)
-        initialize(bar)
+        initialize(findViewById<ProgressBar>(R.id.progressBar))
 
         // Opens the Google Play help page on cancelling subscriptions
         findViewById<TextView>(R.id.unsubscribeButton).setOnClickListener {

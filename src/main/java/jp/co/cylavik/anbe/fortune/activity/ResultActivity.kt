@@ -41,7 +41,7 @@ class ResultActivity : CustomActivity() {
         val selectedItemcdContentsInfoParams = realmManager.getContentsInfo(selectedAppCode, selectedItemcd)
 
         // add menu
-        val menuTitleLinearLayout = makeMenuTitle(
+        val menuTitleLayout = makeMenuTitle(
             spm,
             this,
             idManager,
@@ -55,7 +55,7 @@ class ResultActivity : CustomActivity() {
         ) {
 
         }
-        titleRelativeLayout.addView(menuTitleLinearLayout)
+        titleRelativeLayout.addView(menuTitleLayout)
 
         // set selected profile
         var lastProfileParams = realmManager.lastProfile

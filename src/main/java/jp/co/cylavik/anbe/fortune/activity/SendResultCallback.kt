@@ -28,7 +28,7 @@ internal class SendResultCallback(
         CommonMethods.saveResult(
             activity.realmManager,
             activity.realmManager.getContentsInfo("ABC", itemcd),
-            activity.realmManager.lastProfile!!.id,
+            activity.realmManager.lastProfile.id,
             {
                 activity.realmManager.saveSelectedData("ABC", itemcd, beforeViewName, -1)
                 activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE

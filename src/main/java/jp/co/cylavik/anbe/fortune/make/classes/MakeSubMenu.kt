@@ -50,13 +50,13 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
     rootLayout.addView(titleLayout, titleLayoutParams)
 
     if (guidanceText != "") {
-        val getAdditionalUpdateMenuArray = makeText(context, guidanceText, 18.0f, Color.RED, Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.beforeId, RelativeLayout.BELOW)
-        val getAdditionalUpdateMenuArrayParams = getAdditionalUpdateMenuArray.layoutParams as RelativeLayout.LayoutParams
-        getAdditionalUpdateMenuArrayParams.topMargin = convertDpToPixel(context, 4f)
-        getAdditionalUpdateMenuArray.textAlignment = View.TEXT_ALIGNMENT_CENTER
-        getAdditionalUpdateMenuArray.id = idManager.newId
-        getAdditionalUpdateMenuArray.setPadding(0, padding, 0, 0)
-        rootLayout.addView(getAdditionalUpdateMenuArray, getAdditionalUpdateMenuArrayParams)
+        val guidanceLabel = makeText(context, guidanceText, 18.0f, Color.RED, Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.beforeId, RelativeLayout.BELOW)
+        val guidanceLabelParams = guidanceLabel.layoutParams as RelativeLayout.LayoutParams
+        guidanceLabelParams.topMargin = convertDpToPixel(context, 4f)
+        guidanceLabel.textAlignment = View.TEXT_ALIGNMENT_CENTER
+        guidanceLabel.id = idManager.newId
+        guidanceLabel.setPadding(0, padding, 0, 0)
+        rootLayout.addView(guidanceLabel, guidanceLabelParams)
     }
 
     // The image block is shown only when there is an image URL or card id, the menu is not a
@@ -66,8 +66,8 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
         // Scales the top margin from a 568-unit layout to 80% of the display width. For example, a
         // 1080 px display gives 0.8 × 1080 / 568 ≈ 1.52, so an imageMarginTop of "20" becomes 30
         // px of padding.
-        val ratio = 0.8 * (Prefix.displaySize.x.toDouble()) / 568
-        val screenWidth = convertDpToPixel(context, 300f)
+        val ratio = 0.8 * (Prefix.displaySize.x.toDouble()) / Prefix.lineDefaultDisplayWidth
+        val imageWidth = convertDpToPixel(context, 300f)
 
         val imageListLayout = RelativeLayout(context, null)
         val imageListLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -75,11 +75,11 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
         imageListLayoutParams.topMargin = convertDpToPixel(context, 20f)
         imageListLayout.id = idManager.newId
 
-        val afterImage = makeImage(context, resultSubMenuParams.imageUrl,Point(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT), 0, 0)
+        val afterImage = makeImage(context, resultSubMenuParams.imageUrl,Point(imageWidth, ViewGroup.LayoutParams.WRAP_CONTENT), 0, 0)
 
         // Centers the 300dp image horizontally on the display. For example, a 1080 px display at
         // density 3 gives a 900 px image, so x = (1080 − 900) / 2 = 90.
-        afterImage.x = ((Prefix.displaySize.x).toFloat() - screenWidth) / 2
+        afterImage.x = ((Prefix.displaySize.x).toFloat() - imageWidth) / 2
 
         // imageMarginTop must be numeric when it is non-empty, or toFloat() throws.
         if (resultSubMenuParams.imageMarginTop != "") afterImage.setPadding(0, ((resultSubMenuParams.imageMarginTop.toFloat()).toDouble() * ratio).toInt(),0,0)
@@ -114,19 +114,19 @@ fun makeSubMenu(context: Context, spm: SharedPreferencesManager, idManager: IdMa
         replacedBody.replace("__REPLACE_TEXT_START_X__", "").replace("__REPLACE_TEXT_END_X__", "").replace("__SEPARATE_S__", "").substring(0, (0.0 + ((replacedBody.length).toDouble()) * 0.3).toInt()) + "..."
     } else replacedBody.replace("__REPLACE_TEXT_START_X__", "").replace("__REPLACE_TEXT_END_X__", "").replace("__SEPARATE_S__", "")
 
-    val getWholeParagraphText = makeText(context, replacedBodyForTrial, 18.0f, getColor(context, R.color.resultBodyColor), Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.beforeId, RelativeLayout.BELOW)
-    val getWholeParagraphTextParams = getWholeParagraphText.layoutParams as RelativeLayout.LayoutParams
-    getWholeParagraphTextParams.topMargin = convertDpToPixel(context, 5f)
-    getWholeParagraphTextParams.leftMargin = convertDpToPixel(context, 33f)
-    getWholeParagraphTextParams.rightMargin = convertDpToPixel(context, 25f)
+    val bodyLabel = makeText(context, replacedBodyForTrial, 18.0f, getColor(context, R.color.resultBodyColor), Point(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), idManager.beforeId, RelativeLayout.BELOW)
+    val bodyLabelParams = bodyLabel.layoutParams as RelativeLayout.LayoutParams
+    bodyLabelParams.topMargin = convertDpToPixel(context, 5f)
+    bodyLabelParams.leftMargin = convertDpToPixel(context, 33f)
+    bodyLabelParams.rightMargin = convertDpToPixel(context, 25f)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        getWholeParagraphText.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
+        bodyLabel.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
     } else {
-        getWholeParagraphText.gravity = Gravity.LEFT
+        bodyLabel.gravity = Gravity.LEFT
     }
-    getWholeParagraphText.id = idManager.newId
-    getWholeParagraphText.setPadding(0, padding, 0, 0)
-    rootLayout.addView(getWholeParagraphText, getWholeParagraphTextParams)
+    bodyLabel.id = idManager.newId
+    bodyLabel.setPadding(0, padding, 0, 0)
+    rootLayout.addView(bodyLabel, bodyLabelParams)
 
     //お試し表示の場合、モザイク画像と「続きを見る」ボタンを表示する
     if ((!(CommonMethods.isMonthlyContracted(spm) && replacedBodyForTrial != "" && isAdditionalUpdateMenu && isTrial)) && isTrial) {
