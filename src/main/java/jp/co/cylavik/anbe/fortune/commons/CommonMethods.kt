@@ -108,7 +108,7 @@ class CommonMethods
                                                        apiId = "YOUR_API_ID",
                                                        apiPw = "YOUR_API_PASSWORD",
                                                        successAction = {
-                                                           realmManager.saveLastUpdate(appCode = appCode, jSONObject = apiConnectManagerLastUpdate.json)
+                                                           realmManager.saveLastUpdate(appCode = appCode, json = apiConnectManagerLastUpdate.json)
                                                            successAction()
                                                        },
                                                        errorAction = {
@@ -190,12 +190,12 @@ class CommonMethods
             // The cached last_update is read before saveLastUpdate replaces it. Reading it inside
             // the success callback instead would always equal the new value, and changes would
             // never be detected.
-            val allCheckOfNewLastUpdateIsNotNecessaryBefore = realmManager.getLastUpdate(appCode = appCode)
+            val allCheckOfOldLastUpdate = realmManager.getLastUpdate(appCode = appCode)
             val oldLastUpdate : String = when
             {
-                allCheckOfNewLastUpdateIsNotNecessaryBefore.size > 0 ->
+                allCheckOfOldLastUpdate.size > 0 ->
                 {
-                    allCheckOfNewLastUpdateIsNotNecessaryBefore[0].last_update
+                    allCheckOfOldLastUpdate[0].last_update
                 }
                 else -> ""
             }
@@ -237,7 +237,7 @@ class CommonMethods
                                                                                     apiPw = "YOUR_API_PASSWORD",
                                                                                     successAction = {
                                                                                         realmManager.saveContentsInfo(spm = spm, appCode = appCode,
-                                                                                                                      jSONObject = apiConnectManagerContentsInfo.json)
+                                                                                                                      json = apiConnectManagerContentsInfo.json)
                                                                                         successAction()
                                                                                     },
                                                                                     errorAction = {
@@ -266,7 +266,7 @@ class CommonMethods
                                                          apiPw = "YOUR_API_PASSWORD",
                                                          successAction = {
                                                              realmManager.savePreResult(itemcd = itemcd,
-                                                                                        jSONObject = apiConnectManagerGetPreResult.json,
+                                                                                        json = apiConnectManagerGetPreResult.json,
                                                                                         spm = spm)
                                                              successAction()
                                                          },
@@ -288,14 +288,14 @@ class CommonMethods
 
             apiConnectManagerGetResult.getApiResponse(url = Prefix.resultUrl(appCode = contentsInfoParams.appCode,
                                                                              itemcd = contentsInfoParams.itemcd),
-                                                      method = getProfilePostFormat(realmManager = realmManager,
+                                                      fields = getProfilePostFormat(realmManager = realmManager,
                                                                                     profileId = profileId,
                                                                                     itemcd = contentsInfoParams.itemcd) as List<Pair<String, String>>,
                                                       apiId = apiId,
                                                       apiPw = apiPw,
                                                       successAction = {
                                                           realmManager.saveResult(contentsInfoParams = contentsInfoParams,
-                                                                                  jSONObject = apiConnectManagerGetResult.json)
+                                                                                  json = apiConnectManagerGetResult.json)
                                                           // APIエラーの場合エラー画面に飛ばす
                                                           if(apiConnectManagerGetResult.json.toString().contains("??????????????"))
                                                           {
@@ -331,14 +331,14 @@ class CommonMethods
                 // time and each callback reads its own str.
                 val apiConnectManagerForConcourseSubMenuResult = ApiConnectManager()
                 apiConnectManagerForConcourseSubMenuResult.getApiResponseToString(url = "https://concourse.example/api/gtouko/Fortune.SubMenu.php?",
-                                                                                  method = getProfileConcoursePostFormat(realmManager = realmManager,
+                                                                                  fields = getProfileConcoursePostFormat(realmManager = realmManager,
                                                                                                                          profileId = profileId,
                                                                                                                          itemcd = itemcds[i]) as List<Pair<String, String>>,
                                                                                   apiId = "",
                                                                                   apiPw = "",
                                                                                   successAction = {
-                                                                                      realmManager.saveConcourseResultSubMenu(lineCount = i + 1,
-                                                                                                                              str = apiConnectManagerForConcourseSubMenuResult.str, itemcd = parentItemcd)
+                                                                                      realmManager.saveConcourseResultSubMenu(subMenuId = i + 1,
+                                                                                                                              body = apiConnectManagerForConcourseSubMenuResult.str, itemcd = parentItemcd)
                                                                                       requestEndCount++
                                                                                       successCount++
                                                                                   },
@@ -420,7 +420,7 @@ class CommonMethods
 
             // A name missing from rensaKeys gives a null key in its Pair. The list order is the
             // order the fields are posted.
-            val result = arrayListOf(
+            return arrayListOf(
                     Pair(profileKeys.rensaKeys["FULLNAME"],profileParams.fullName),
                     Pair(profileKeys.rensaKeys["LASTNAME"],profileParams.lastName),
                     Pair(profileKeys.rensaKeys["FIRSTNAME"],profileParams.firstName),
@@ -443,7 +443,6 @@ class CommonMethods
                     Pair(profileKeys.rensaKeys["TARGET_FROMPREF"],profileParams.targetFromPref),
                     Pair(profileKeys.rensaKeys["TARGET_GENDER"],targetGender)
             )
-            return result
         }
 
         private fun getProfileConcoursePostFormat(realmManager: RealmManager,
@@ -499,7 +498,7 @@ class CommonMethods
             }
 
             // menuId and subMenuId both carry the same itemcd.
-            val result = arrayListOf(
+            return arrayListOf(
                     Pair("menuId",itemcd),
                     Pair("subMenuId",itemcd),
                     Pair(profileKeys.concourseKeys["FULLNAME"],profileParams.fullName),
@@ -523,7 +522,6 @@ class CommonMethods
                     Pair(profileKeys.concourseKeys["TARGET_BIRTHTIME"],targetBirthTime),
                     Pair(profileKeys.concourseKeys["TARGET_FROMPREF"],profileParams.targetFromPref),
                     Pair(profileKeys.concourseKeys["TARGET_GENDER"],targetGender) )
-            return result
         }
 
         fun saveIconAdData(realmManager: RealmManager,
@@ -556,7 +554,7 @@ class CommonMethods
                     apiId = "YOUR_APP_MANAGER_ID",
                     apiPw = "YOUR_APP_MANAGER_PASSWORD",
                     successAction = {
-                        realmManager.saveNewAppInfoGenerator(jSONObject = apiConnectManagerForNewAppInfo.json)
+                        realmManager.saveNewAppInfoGenerator(json = apiConnectManagerForNewAppInfo.json)
                         successAction()
                     },
                     errorAction = {

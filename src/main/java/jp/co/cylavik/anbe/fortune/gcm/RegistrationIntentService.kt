@@ -17,7 +17,7 @@ class RegistrationIntentService : IntentService("RegistrationIntentService") {
 
         ApiConnectManager().getApiResponseToString(
                 url = Prefix.gcmAddTermUrl,
-                method = listOf(Pair("token", token), Pair("packagename", Prefix.packageName)),
+                fields = listOf(Pair("token", token), Pair("packagename", Prefix.packageName)),
                 apiId = "",
                 apiPw = "",
                 successAction = {},

@@ -25,9 +25,9 @@ class ApiConnectManager {
     var str = ""
 
     // POST of the form fields; the answer is a JSON object.
-    fun getApiResponse(url: String, method: List<Pair<String, String>> = listOf(), apiId: String, apiPw: String,
+    fun getApiResponse(url: String, fields: List<Pair<String, String>> = listOf(), apiId: String, apiPw: String,
                        successAction: () -> Unit, errorAction: () -> Unit) {
-        request(url, method, apiId, apiPw, true, successAction, errorAction) { json = JSONObject(it) }
+        request(url, fields, apiId, apiPw, true, successAction, errorAction) { json = JSONObject(it) }
     }
 
     // GET; the answer is a JSON object.
@@ -41,9 +41,9 @@ class ApiConnectManager {
     }
 
     // POST of the form fields; the answer is kept as text.
-    fun getApiResponseToString(url: String, method: List<Pair<String, String>>, apiId: String, apiPw: String,
+    fun getApiResponseToString(url: String, fields: List<Pair<String, String>>, apiId: String, apiPw: String,
                                successAction: () -> Unit, errorAction: () -> Unit) {
-        request(url, method, apiId, apiPw, true, successAction, errorAction) { str = it }
+        request(url, fields, apiId, apiPw, true, successAction, errorAction) { str = it }
     }
 
     private fun request(url: String, fields: List<Pair<String, String>>, apiId: String, apiPw: String, isPost: Boolean,

@@ -91,8 +91,8 @@ class RealmManager {
     }
 
     // {"last_update": "..."}
-    fun saveLastUpdate(appCode: String, jSONObject: JSONObject) {
-        saveLastUpdate(appCode, jSONObject.getString("last_update"))
+    fun saveLastUpdate(appCode: String, json: JSONObject) {
+        saveLastUpdate(appCode, json.getString("last_update"))
     }
 
     fun saveLastUpdate(appCode: String, lastUpdate: String) {
@@ -106,8 +106,8 @@ class RealmManager {
     }
 
     // {"contents": [{"itemcd", "name", "caption", "price", "oldPrice", "category", "flags", "openedAt", "closedAt", "orderNum", "person", "recommends"}, ...]}
-    fun saveContentsInfo(spm: SharedPreferencesManager, appCode: String, jSONObject: JSONObject) {
-        val contents = jSONObject.getJSONArray("contents")
+    fun saveContentsInfo(spm: SharedPreferencesManager, appCode: String, json: JSONObject) {
+        val contents = json.getJSONArray("contents")
         realm.executeTransaction {
             getContentsInfo(appCode).deleteAllFromRealm()
             for (i in 0 until contents.length()) {
@@ -132,8 +132,8 @@ class RealmManager {
     }
 
     // {"preresult": [{"id": 1, "subMenuTitle", "openedAt"}, ...]}
-    fun savePreResult(itemcd: String, jSONObject: JSONObject, spm: SharedPreferencesManager) {
-        val rows = jSONObject.getJSONArray("preresult")
+    fun savePreResult(itemcd: String, json: JSONObject, spm: SharedPreferencesManager) {
+        val rows = json.getJSONArray("preresult")
         realm.executeTransaction {
             getPreResult(itemcd).deleteAllFromRealm()
             for (i in 0 until rows.length()) {
@@ -150,10 +150,10 @@ class RealmManager {
 
     // {"result": [{"id": 1, "title", "body", "cardId", "imageUrl", "imageMarginLeft", "imageMarginTop", "imageMode", "imageWidth", "imageHeight"}, ...], "images": [{"url"}, ...]}
     // Every key but "result" may be left out.
-    fun saveResult(contentsInfoParams: ContentsInfoParams, jSONObject: JSONObject) {
+    fun saveResult(contentsInfoParams: ContentsInfoParams, json: JSONObject) {
         val itemcd = contentsInfoParams.itemcd
-        val rows = jSONObject.getJSONArray("result")
-        val images = jSONObject.optJSONArray("images") ?: JSONArray()
+        val rows = json.getJSONArray("result")
+        val images = json.optJSONArray("images") ?: JSONArray()
         realm.executeTransaction {
             getResultSubMenu(itemcd).deleteAllFromRealm()
             getResultImage(itemcd).deleteAllFromRealm()
@@ -182,14 +182,14 @@ class RealmManager {
         }
     }
 
-    // The concourse answer is the plain body text of sub menu lineCount of itemcd.
-    fun saveConcourseResultSubMenu(lineCount: Int, str: String, itemcd: String) {
+    // The concourse answer is the plain body text of sub menu subMenuId of itemcd.
+    fun saveConcourseResultSubMenu(subMenuId: Int, body: String, itemcd: String) {
         realm.executeTransaction {
-            it.where(ResultSubMenuParams::class.java).equalTo("itemcd", itemcd).equalTo("id", lineCount).findAll().deleteAllFromRealm()
+            it.where(ResultSubMenuParams::class.java).equalTo("itemcd", itemcd).equalTo("id", subMenuId).findAll().deleteAllFromRealm()
             it.copyToRealm(ResultSubMenuParams().apply {
-                id = lineCount
+                id = subMenuId
                 this.itemcd = itemcd
-                body = str
+                this.body = body
             })
         }
     }
@@ -210,10 +210,10 @@ class RealmManager {
     }
 
     // {"version": "..."}
-    fun saveNewAppInfoGenerator(jSONObject: JSONObject) {
+    fun saveNewAppInfoGenerator(json: JSONObject) {
         realm.executeTransaction {
             it.delete(NewAppInfoGeneratorParams::class.java)
-            it.copyToRealm(NewAppInfoGeneratorParams().apply { version = jSONObject.optString("version") })
+            it.copyToRealm(NewAppInfoGeneratorParams().apply { version = json.optString("version") })
         }
     }
 
