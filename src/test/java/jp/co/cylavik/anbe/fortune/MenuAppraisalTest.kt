@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 6-8: a menu's detail screen, the appraisal (free, paid, trial) and the result screen. */
+/** A menu's detail screen, the appraisal (free, paid, trial) and the result screen. */
 @RunWith(RobolectricTestRunner::class)
 class MenuAppraisalTest {
     private val name = "山田花子"

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 3 (top screen), 4 (free results from the top) and 5 (menu list of a category). */
+/** The top screen, the free results opened from it and the menu list of a category. */
 @RunWith(RobolectricTestRunner::class)
 class TopActivityTest {
     /** A registered user's start: a saved profile, then LaunchActivity routes to the top screen. */
